@@ -1,0 +1,58 @@
+package com.melmelin.util.security;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.ShortBufferException;
+
+/**
+ * Class to perform encryption and decryption. It just encrypts an input stream to an output
+ * stream using the Cipher class.
+ */
+public class CipherEncryptor {
+
+    /**
+     * crypts the input stream and writes results to the output stream using <b>cipher</b>.
+     * 
+     */
+    public void crypt(InputStream instream, OutputStream out, Cipher cipher) throws IOException {
+        int blockSize = cipher.getBlockSize();
+        int outputSize = cipher.getOutputSize(blockSize);
+        byte[] inBytes = new byte[blockSize];
+        byte[] outBytes = new byte[outputSize];
+
+        int inLength = 0;
+        boolean more = true;
+        while (more) {
+            inLength = instream.read(inBytes);
+            if (inLength == blockSize) {
+                try {
+                    int outLength = cipher.update(inBytes, 0, blockSize, outBytes);
+                    out.write(outBytes, 0, outLength);
+                } catch (ShortBufferException e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                more = false;
+            }
+        }
+        try {
+            byte[] finalBytes = null;
+            if (inLength > 0)
+                finalBytes = cipher.doFinal(inBytes, 0, inLength);
+            else
+                finalBytes = cipher.doFinal();
+
+            out.write(finalBytes);
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        }
+    }
+}

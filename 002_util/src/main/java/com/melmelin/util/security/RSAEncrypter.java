@@ -1,0 +1,73 @@
+package com.melmelin.util.security;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.KeyPair;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+
+/**
+ * Class to perform encryption and decryption. Not to be instantiated. It just encrypts an input stream to an output
+ * stream using the Cipher class.
+ */
+public class RSAEncrypter {
+    Cipher ecipher;
+
+    Cipher dcipher;
+
+    byte[] buf = new byte[1024];
+
+    RSAEncrypter(KeyPair keys) {
+        try {
+            // Create the ciphers
+            ecipher = Cipher.getInstance("RSA");
+            dcipher = Cipher.getInstance("RSA");
+            ecipher.init(Cipher.ENCRYPT_MODE, keys.getPublic());
+            dcipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * encrypts the input stream with the public key and writes it to the output stream.
+     */
+    public void encrypt(InputStream in, OutputStream out) {
+        try {
+            // Bytes written to out will be encrypted
+            OutputStream out2 = new CipherOutputStream(out, ecipher);
+            // Read in the cleartext bytes and write to out to encrypt
+            int numRead = 0;
+            while ((numRead = in.read(buf)) >= 0) {
+                out2.write(buf, 0, numRead);
+            }
+            out2.close();
+        }
+        catch (IOException e) {
+        }
+    }
+
+    /**
+     * decrypts the input stream with the private key and writes it to the output stream.
+     */
+    public void decrypt(InputStream in, OutputStream out) {
+        try {
+            // Bytes read from in will be decrypted
+            InputStream in2 = new CipherInputStream(in, dcipher);
+            // Read in the decrypted bytes and write the cleartext to out
+            int numRead = 0;
+            while ((numRead = in2.read(buf)) >= 0) {
+                out.write(buf, 0, numRead);
+            }
+            out.close();
+        }
+        catch (IOException e) {
+        }
+    }
+
+}
