@@ -43,7 +43,7 @@ public class MailBuilder  {
 						String start = token.substring(0,srcIndex+tagLength);
 						String url = token.substring(srcIndex+tagLength);
 						int urlStartIndex = url.indexOf("\"");						
-						if (urlStartIndex >-1 && start.length()>urlStartIndex+1) {							
+						if (urlStartIndex >-1 && url.length()>urlStartIndex+1) {							
 							String temp = url.substring(urlStartIndex+1);
 							int urlEndIndex = temp.indexOf("\"");
 							if (urlEndIndex >-1) {								
@@ -68,8 +68,8 @@ public class MailBuilder  {
 									at.setInline(true);
 									list.add(at);
 									String newUrl = new StringBuilder("\"").append(path).append("\"").toString();
-									newUrl = new StringBuilder("\"").append(CID).append(at.getContentId()).append("\"").toString();
-								    token = new StringBuilder(start).append(url.substring(0, urlStartIndex)).append(newUrl).append(temp.substring(urlEndIndex)).toString();
+									newUrl = new StringBuilder("\"").append(CID).append(at.getDisplayName()).append("\"").toString();
+								    token = new StringBuilder(start).append(url.substring(0, urlStartIndex)).append(newUrl).append(temp.substring(urlEndIndex+1)).toString();
 								} else {
 									System.err.println(new StringBuilder("inline picture not found: ").append(path).toString());
 								}

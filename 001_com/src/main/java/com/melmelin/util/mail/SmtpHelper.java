@@ -43,7 +43,7 @@ public class SmtpHelper
         MailTarget toAddress = MailTarget.getMailTarget(to);
         MailTarget replyAdress=MailTarget.getMailTarget(replyTo);
         
-        String content = MailFileHelper.getFileContent(new File(templatePath));
+        String content = MailFileHelper.getFileContent(new File(templatePath), charset);
         
         // Remplacement des attributs %%NOM%% par leur valeur
         int index;
@@ -93,7 +93,7 @@ public class SmtpHelper
         {
             transport = session.getTransport("smtp");
             transport.connect(smtpHost, smtpPort, smtpLogin, smtpPassword);
-            Transport.send(message);
+            transport.sendMessage(message, message.getAllRecipients());
             
         } finally
         {
