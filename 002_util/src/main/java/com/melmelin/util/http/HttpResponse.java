@@ -67,7 +67,7 @@ public class HttpResponse {
      */
     public void sendFullResponse(String body, String contentType) throws Exception{
     	byte[] data = body.getBytes("UTF-8");
-    	sendFullResponse(data, data.length, "UTF-8", contentType);
+    	sendFullResponse(data, data.length, null, contentType+"; charset=UTF-8");
     }
 
     /**
@@ -77,13 +77,13 @@ public class HttpResponse {
      */
     public void sendFullResponse(String body) throws Exception{
     	byte[] data = body.getBytes("UTF-8");
-    	sendFullResponse(data, data.length, "UTF-8", "text/plain");
+    	sendFullResponse(data, data.length, null, "text/plain; charset=UTF-8");
     }
     
     
     public void sendFullResponse(byte[] data, int length, String encoding, String contentType) throws IOException{
 	    responseCode=HTTP_OK;
-    	headers.setHeaderValue("transfer-encoding", encoding);
+    	if(encoding!=null) headers.setHeaderValue("transfer-encoding", encoding);
     	setContentType(contentType);
     	setContentLength(length);
 	

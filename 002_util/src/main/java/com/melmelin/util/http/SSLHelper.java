@@ -99,7 +99,7 @@ public class SSLHelper
 			// key usage: digital signature and key encipherment
 			certGen.addExtension(
 			        "2.5.29.15", false,
-			        new X509KeyUsage(0x90));
+			        new X509KeyUsage(0xA0));
 			// The serial is always 1, and issuer and subject are the same name, so every
 			// regenerated certificate looks alike apart from its key and dates.
 			certGen.setSerialNumber(BigInteger.ONE);

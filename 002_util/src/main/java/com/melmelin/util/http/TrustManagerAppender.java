@@ -198,6 +198,6 @@ public class TrustManagerAppender
 	
 	
 	public X509Certificate[] getAcceptedIssuers() {
-		throw new UnsupportedOperationException();
+		return defaultTrustManager.getAcceptedIssuers();
 	}
 }

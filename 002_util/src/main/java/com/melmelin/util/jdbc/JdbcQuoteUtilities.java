@@ -74,7 +74,6 @@ public class JdbcQuoteUtilities
 	{
 		if (null == in) return null;
 		String out = in;
-		out = replaceAll(out, "&#13;", "\r");
 		out = replaceAll(out, "&quot;", "\"");
 		out = replaceAll(out, "&apos;", "'");
 		out = replaceAll(out, "&bksh;", "\\");

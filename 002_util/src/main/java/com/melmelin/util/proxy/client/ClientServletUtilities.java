@@ -138,6 +138,7 @@ public class ClientServletUtilities
 		urlConnection.setUseCaches(false);
 		urlConnection.setDefaultUseCaches(false);
 		urlConnection.setRequestProperty("Content-Type", "application/octet-stream");
+		applySSLSocketFactory(urlConnection, sslSocketFactory);
 		return urlConnection;
 	}	
 }
