@@ -122,7 +122,7 @@ public class FileMergeDialog
      * editor, even after a cancel.
      */
     private MergeContentResult showAndCompute(Window parent, File ancestor, File file1, File file2) {
-        editor.launchMerge(ancestor, file1, file2);
+        editor.launchMerge(file1, file2, ancestor);
 		if (parent != null && parent.isShowing()) {
 	        DialogUtilities.centerWindow(this, parent);
         }

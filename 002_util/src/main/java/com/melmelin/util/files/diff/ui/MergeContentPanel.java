@@ -37,8 +37,8 @@ public class MergeContentPanel extends JPanel {
 	}
 	
 	/**
-	 * Every item ends with at least one line separator; an empty item adds just the separator, and
-	 * no items gives "".
+	 * Every non-empty item ends with at least one line separator; an empty item (an accepted
+	 * deletion) adds nothing, and no items gives "".
 	 */
 	public String getMergedFileContent() {
 		String eolString = System.getProperty("line.separator");
@@ -47,7 +47,7 @@ public class MergeContentPanel extends JPanel {
 			MergeItem item = (MergeItem)mergeItems.get(j);
             String content = item.getContent();
 			merge.append(content);
-            if (!content.endsWith(eolString)) {
+            if (content.length() > 0 && !content.endsWith(eolString)) {
                 merge.append(eolString);
             }
 		}

@@ -80,6 +80,10 @@ public class MergePanel extends JPanel implements FileDropListener {
 	private JPanel optionsPanel;
 	private JPanel toolbar;
 	private JComboBox eolCombo;
+
+	static {
+		ResourceManager.getInstance().addBundleName("resources/jdiff/properties/TextResources");
+	}
 	
 	public MergePanel(String leftFileName, String rightFileName, String defaultCharset) {
 		super();
@@ -409,7 +413,7 @@ public class MergePanel extends JPanel implements FileDropListener {
 	 * is cancelled.
 	 */
 	public void openInputDialog(Window parent, String msg, String left, String right) {
-		MergeInputDialog dialog = new MergeInputDialog(parent,msg, left, right);
+		MergeInputDialog dialog = new MergeInputDialog(parent, left, right, null);
 		DialogUtilities.centerWindow(dialog, parent);
 		if (! dialog.isCancelled()) {
 			File leftFile = new File(dialog.getLeftFilePath());

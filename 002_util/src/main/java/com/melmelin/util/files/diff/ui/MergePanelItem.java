@@ -71,6 +71,11 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
   
   private Type type;
   private Dimension beforeDim;
+  /**
+   * An empty version (an accepted deletion) and a lone blank line both show as "": these tell them
+   * apart.
+   */
+  private boolean leftEmpty=true, rightEmpty=true, shownEmpty;
   
   
   /**
@@ -89,6 +94,8 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
     // text area.
     this.leftText=Diff.buildText(leftLines);
     this.rightText=Diff.buildText(rightLines);
+    for(FileLine fl:leftLines) leftEmpty&=fl.getIndex()<0;
+    for(FileLine fl:rightLines) rightEmpty&=fl.getIndex()<0;
     this.lineCount=lineCount;
     this.type=type;
     this.leftTextComponent=leftTextComponent;
@@ -154,6 +161,7 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
       break;
     }
     textArea.setText(documentText);
+    shownEmpty=(type==Type.CONFLICT||isLeftOnTop)?leftEmpty:rightEmpty;
     // Moves the caret to the start so the view opens on the first line, not the end of the set
     // text.
     textArea.setCaretPosition(0);
@@ -256,7 +264,7 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
         break;
       }
     }
-
+    shownEmpty=src==useLeftText?leftEmpty:rightEmpty;
   }
 
   /**
@@ -350,9 +358,11 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
   
   
   /**
-   * Content of this component. from the text area...
+   * Content of this component: each row of the text area is a line ending with a separator; an
+   * empty version gives "".
    */
   public String getContent(){ 
-    return textArea.getText(); 
+    String text=textArea.getText();
+    return text.length()==0&&shownEmpty?"":text+System.getProperty("line.separator"); 
   }
 }
