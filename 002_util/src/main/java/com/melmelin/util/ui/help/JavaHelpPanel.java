@@ -169,12 +169,11 @@ public class JavaHelpPanel extends JPanel {
     for (HelpNode helpNode : helpNodes) {
       // See if this is the index page for the parent.
       String page = helpNode.getPageUrl().toString().toLowerCase();
-      // A non-folder index.htm or index.html child gets no node of its own; its URL becomes the
-      // parent folder's page instead.
-      if ((helpNode.isFolder() == false) && (page.endsWith("index.htm")
+      // A non-folder index.htm or index.html child of a folder gets no node of its own; its URL
+      // becomes the folder's page instead. At the top level it stays a page of its own.
+      if ((parentHelpNode != null) && (helpNode.isFolder() == false) && (page.endsWith("index.htm")
           || page.endsWith("index.html"))) {
-        ((HelpNode) ((HelpTreeNode) nodeParent).getUserObject())
-            .setPageUrl(helpNode.getPageUrl());
+        parentHelpNode.setPageUrl(helpNode.getPageUrl());
       } else {
         HelpTreeNode node = new HelpTreeNode(helpNode);
         nodeParent.add(node);

@@ -2,6 +2,7 @@ package com.melmelin.util.ui.help;
 
 import com.melmelin.util.proxy.client.HttpInvocationHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -43,15 +44,16 @@ public class RemoteHelpParser {
 
       // Create a buffer for reading.
       byte[] buf = new byte[2000];
-      StringBuffer sb = new StringBuffer();
+      ByteArrayOutputStream sb = new ByteArrayOutputStream();
       int totalRead = 0;
 
       int bytesread;
       while ((bytesread = inputStream.read(buf)) > -1) {
-        sb.append(new String(buf, 0, bytesread, "UTF-8"));
+        sb.write(buf, 0, bytesread);
       }
 
-      String text = sb.toString();
+      // Decoded once as a whole, so a character cut by a chunk boundary stays whole.
+      String text = sb.toString("UTF-8");
       XMLElement xmlElement = new XMLElement();
       xmlElement.parseString(text);
 

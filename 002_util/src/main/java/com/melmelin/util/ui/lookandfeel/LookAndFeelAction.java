@@ -150,8 +150,8 @@ public class LookAndFeelAction extends AbstractAction {
 			if (origin == ok) {
 				String laf = (String) lafList.getSelectedValue();
 				preferenceManager.setProperty("melmelin.googlerank.laf", laf);
-				// loadLookAndFeel reads the skin name from this system property.
-				System.setProperty("skin.skinLF.name", laf);
+				// loadLookAndFeel reads the pack path, inside baseDir, from this system property.
+				System.setProperty("skin.skinLF.name", new File(baseDir, laf).getPath());
 				LookAndFeelChooser.loadLookAndFeel();
 				Window owner = SwingUtilities
 						.getWindowAncestor(LookAndFeelAction.this.component);
