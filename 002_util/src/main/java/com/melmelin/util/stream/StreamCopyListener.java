@@ -13,8 +13,8 @@ public interface StreamCopyListener {
 
     public void onFileCopyEnded(File file);
 
-    /** the total length to copy */
-    public void onLengthChanged(long length);
+    /** the length copied so far */
+    public void onLengthChanged(long copied);
 
     /** the length copied so far of the total length */
     public void onLengthChanged(long copied, long length);

@@ -100,6 +100,7 @@ public class SmartCombo extends JTextField {
 				if (containerWidth > d.width) {
 					d.width = containerWidth;
 				}
+				choiceMenu.setPopupSize(d);
 				choiceMenu.show(this, 0, getSize().height);
 				// Ensure that this text entry remains as the current focus.
 				this.requestFocusInWindow();

@@ -240,13 +240,13 @@ public class SmartToolbar extends JPanel {
 		public void actionPerformed(ActionEvent e) {
 			ActionListener[] listeners = delegate.getActionListeners();
 			int nl = listeners.length;
+			if (delegate instanceof JToggleButton) {
+				JToggleButton toggleButton = (JToggleButton) delegate;
+				toggleButton.setSelected(!toggleButton.isSelected());
+			}
 			// Forward the event to the button's listeners as if it came from the button.
 			for (int i = 0; i < nl; i++) {
 				ActionEvent passEvent = new ActionEvent(delegate, e.getID(), e.getActionCommand(), e.getWhen(), e.getModifiers());
-				if (delegate instanceof JToggleButton) {
-					JToggleButton toggleButton = (JToggleButton) delegate;
-					toggleButton.setSelected(!toggleButton.isSelected());
-				}
 				listeners[i].actionPerformed(passEvent);
 			}
 		}

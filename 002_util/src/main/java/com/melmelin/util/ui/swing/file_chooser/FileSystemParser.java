@@ -308,7 +308,7 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
             }
 
         } catch (PathDoesNotExistException e) {
-            addNewPath(mCurFile);
+            addNewPath(file);
         }
     }
 
@@ -643,8 +643,13 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
                         expandNode(parentNode);
                         showMaxChild(parentNode);
                     } else {
-                        // shows child nodes
-                        expandNode(parentNode);
+                        // shows child nodes; they are in the model already, and a structure change
+                        // here would drop a selection made below the node meanwhile
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                FileSystemParser.this.expandPath(getTreePath(parentNode));
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
