@@ -281,8 +281,9 @@ public class DynamicTable extends JPanel {
         }
 
         if (dataFetched) {
-            // Cleared only when a set actually arrived, so the next updateView may ask again.
+            // Cleared only when a set actually arrived; visible rows still empty are asked for now.
             fetching = false;
+            updateView();
         }
     }
 

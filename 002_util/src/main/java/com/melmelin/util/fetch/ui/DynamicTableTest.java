@@ -79,6 +79,9 @@ public class DynamicTableTest extends JPanel {
             	return i!=null?i.toString():"";
             }
         });
+
+        // Without a defined request the table loads nothing.
+        table.setRequestDefined(true);
     }
 
 
@@ -136,11 +139,8 @@ public class DynamicTableTest extends JPanel {
                 else {
                     sortedData = sort(data, criteria, ascending);
                 }
-                // A null criterion is not recorded, so the last named sort stays remembered.
-                if (criteria != null) {
-                    currentCriteria = criteria;
-                    currentAscending = ascending;
-                }
+                currentCriteria = criteria;
+                currentAscending = ascending;
 
             }
 
@@ -168,7 +168,8 @@ public class DynamicTableTest extends JPanel {
                 temp[i] = v[i];
             }
             if (v.length > 0) {
-                shuttlesort(v, temp, 0, v.length, ascending, criteria);
+                // Sorts from a second copy: the source array is scrambled on the way.
+                shuttlesort(v.clone(), temp, 0, v.length, ascending, criteria);
             }
             return temp;
         }

@@ -11,6 +11,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -27,6 +28,8 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 	private Vector sortingColumns = new Vector();
 	private boolean ascending = true;
 	private int previousColSorted=-1;
+	// The sort compares model rows, so it reads them without the index mapping.
+	private final TableModel unmapped = new DefaultTableModel() { public Object getValueAt(int row, int col) { return SimpleTableSorterModel.super.getValueAt(row, col); } };
 	
 	/**
 	 * Creates a sorter model with the given row count, column classes and column names.
@@ -122,7 +125,7 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 					int[] selRows = tableView.getSelectedRows();
 					Object[] selRowValues = new Object[selRows.length];
 					for (int i = 0; i < selRowValues.length; i++) {
-						selRowValues[i] = tableView.getValueAt(selRows[i], column);
+						selRowValues[i] = tableView.getValueAt(selRows[i], viewColumn);
 					}
 					ControlledListSelectionModel selModel = null;
 					ListSelectionModel temp = tableView.getSelectionModel();
@@ -183,7 +186,7 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 	private int compareRowsByColumn(int row1, int row2, int column) {
 		int result=0;
 		Class type = getColumnClass(column);
-		TableModel data = this;
+		TableModel data = unmapped;
 		// Check for nulls.
 		// If both values are null return 0.
 		if (data.getValueAt(row1, column) == null && data.getValueAt(row2, column) == null) {

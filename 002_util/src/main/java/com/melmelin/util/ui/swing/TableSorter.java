@@ -339,7 +339,7 @@ public class TableSorter extends TableMap {
 					int[] selectedRows = tableView.getSelectedRows();
 					Object[] values = new Object[selectedRows.length];
 					for (int i = 0; i < values.length; i++) {
-						values[i] = tableView.getValueAt(selectedRows[i], column);
+						values[i] = tableView.getValueAt(selectedRows[i], viewColumn);
 					}
 
 					ControlledListSelectionModel selectionModel = null;

@@ -1,5 +1,7 @@
 package com.melmelin.util.ui.swing.table;
 
+import com.melmelin.util.ui.sort.ColumnTableSorter;
+
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
@@ -81,13 +83,12 @@ public class ColumnTable<E> extends JTable {
 		public void add(E data) {
 			int row = this.dataVector.size();
 			this.dataVector.add(data);
-			fireTableRowsInserted(row, row + 1);
+			fireTableRowsInserted(row, row);
 		}
 
 		public void addAt(E data, int row) {
-			int insertRow = this.dataVector.size();
 			this.dataVector.add(row, data);
-			fireTableRowsInserted(insertRow, insertRow + 1);
+			fireTableRowsInserted(row, row);
 		}
 
 		public Object getValueAt(int row, int col) {

@@ -1,5 +1,7 @@
 package com.melmelin.util.ui.swing.table;
 
+import com.melmelin.util.ui.sort.SortDirective;
+
 /**
  * A sort directive that also carries a name, next to the column and direction passed to
  * SortDirective.
