@@ -1,12 +1,12 @@
 package com.melmelin.util.fetch.ui;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.clickHeader;
 import static com.melmelin.util.ui.swing.SwingTestSupport.find;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
 import static com.melmelin.util.ui.swing.SwingTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +14,6 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -52,13 +51,6 @@ class DynamicTableDemoTest {
         });
     }
 
-    private void clickName(int modifiers) throws Exception {
-        onEdt(() -> {
-            JTableHeader header = table.getTableHeader();
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, modifiers, 5, 5, 1, false));
-        });
-    }
-
     @Test
     void j9DemoFillsVisibleRowsAndHeaderClicksAskProviderOrder() throws Exception {
         onEdt(() -> {
@@ -83,14 +75,14 @@ class DynamicTableDemoTest {
         assertTrue(onEdt(() -> visibleNames().size()) > 30);
 
         // A plain click cycles not sorted -> descending -> ascending -> not sorted.
-        clickName(0);
+        clickHeader(table, 0, 0);
         expect("descending names", descending);
-        clickName(0);
+        clickHeader(table, 0, 0);
         expect("ascending names", ascending);
-        clickName(0);
+        clickHeader(table, 0, 0);
         expect("original order again", original);
         // Shift-click goes straight to ascending, the order the provider last sorted by.
-        clickName(InputEvent.SHIFT_DOWN_MASK);
+        clickHeader(table, 0, InputEvent.SHIFT_DOWN_MASK);
         expect("ascending names after shift-click", ascending);
     }
 }

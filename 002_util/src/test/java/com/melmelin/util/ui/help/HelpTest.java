@@ -1,5 +1,7 @@
 package com.melmelin.util.ui.help;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.find;
+import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -7,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
@@ -19,12 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import nanoxml.XMLElement;
 
@@ -43,34 +40,6 @@ class HelpTest {
 
   private static String page(String text) {
     return "<html><body><p>" + text + "</p></body></html>";
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T> T find(Component c, Class<T> type) {
-    if (type.isInstance(c)) {
-      return (T) c;
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        T found = find(child, type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  static <T> T onEdt(Callable<T> call) throws Exception {
-    AtomicReference<T> result = new AtomicReference<T>();
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        result.set(call.call());
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-    });
-    return result.get();
   }
 
   /** Waits until the editor, which loads pages in the background, shows the text. */
@@ -156,11 +125,8 @@ class HelpTest {
         return null;
       });
       assertNotNull(helpFrame);
-      assertShows(find(helpFrame, JEditorPane.class), "Déjà vu à l'été, crème brûlée");
-      onEdt(() -> {
-        helpFrame.dispose();
-        return null;
-      });
+      assertShows(find(helpFrame, JEditorPane.class, e -> true), "Déjà vu à l'été, crème brûlée");
+      onEdt(() -> helpFrame.dispose());
 
       // A failed load keeps the parser loaded before.
       assertSame(parser, RemoteHelpParser.loadHelpDescriptor(base, "missing.xml"));
@@ -168,10 +134,7 @@ class HelpTest {
       server.stop(0);
       if (frame != null) {
         JFrame f = frame;
-        onEdt(() -> {
-          f.dispose();
-          return null;
-        });
+        onEdt(() -> f.dispose());
       }
     }
   }
@@ -206,12 +169,9 @@ class HelpTest {
       p.showPage("sub/b");
       return p;
     });
-    JEditorPane editor = find(panel, JEditorPane.class);
+    JEditorPane editor = find(panel, JEditorPane.class, e -> true);
     assertShows(editor, "Beta page");
-    onEdt(() -> {
-      panel.showPage("sub");
-      return null;
-    });
+    onEdt(() -> panel.showPage("sub"));
     assertShows(editor, "Sub index");
   }
 

@@ -1,5 +1,7 @@
 package com.melmelin.util.ui.lookandfeel;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.find;
+import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,8 +13,6 @@ import com.melmelin.util.PreferenceManager;
 import com.melmelin.util.ui.resources.ResourceKey;
 import com.melmelin.util.ui.resources.ResourceManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -21,8 +21,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.jar.JarFile;
 
 import javax.swing.JButton;
@@ -70,18 +68,15 @@ class LookAndFeelTest {
   @AfterEach
   void restore() throws Exception {
     System.clearProperty("skin.skinLF.name");
-    SwingUtilities.invokeAndWait(() -> {
+    onEdt(() -> {
       for (String key : KEYS) {
         UIManager.put(key, null);
       }
-      try {
-        UIManager.setLookAndFeel(savedLaf);
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
+      UIManager.setLookAndFeel(savedLaf);
       ToolTipManager.sharedInstance().setInitialDelay(initialDelay);
       ToolTipManager.sharedInstance().setReshowDelay(reshowDelay);
       Toolkit.getDefaultToolkit().setDynamicLayout(dynamicLayout);
+      return null;
     });
   }
 
@@ -93,18 +88,6 @@ class LookAndFeelTest {
       Files.copy(in, pack.toPath());
     }
     return pack;
-  }
-
-  static <T> T onEdt(Callable<T> call) throws Exception {
-    AtomicReference<T> result = new AtomicReference<T>();
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        result.set(call.call());
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-    });
-    return result.get();
   }
 
   /** J23: a SkinLF theme pack with the Bordered / Extended delegates, then the system look. */
@@ -129,7 +112,6 @@ class LookAndFeelTest {
       assertEquals(UIManager.getSystemLookAndFeelClassName(),
           UIManager.getLookAndFeel().getClass().getName());
       assertTrue(new JTree().getUI() instanceof ExtendedTreeUI);
-      return null;
     });
   }
 
@@ -140,24 +122,7 @@ class LookAndFeelTest {
       LookAndFeelChooser.loadLookAndFeel(new File(tmp, "nonethemepack.zip").getPath());
       assertSame(savedLaf, UIManager.getLookAndFeel());
       assertEquals("default", LookAndFeelChooser.getCurrentLookName());
-      return null;
     });
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T extends Component> T find(Component c, Class<T> type, String text) {
-    if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText()))) {
-      return (T) c;
-    }
-    if (c instanceof Container) {
-      for (Component child : ((Container) c).getComponents()) {
-        T found = find(child, type, text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   /**
@@ -201,24 +166,20 @@ class LookAndFeelTest {
       assertNotNull(dialog);
       JDialog dlg = dialog;
       onEdt(() -> {
-        JList list = find(dlg, JList.class, null);
-        JButton ok = find(dlg, JButton.class, ResourceManager.getString(ResourceKey.OK));
+        JList list = find(dlg, JList.class, l -> true);
+        JButton ok = find(dlg, JButton.class, b -> ResourceManager.getString(ResourceKey.OK).equals(b.getText()));
         assertEquals(1, list.getModel().getSize());
         assertEquals("demothemepack.zip", list.getModel().getElementAt(0));
         // The default pack is not in the folder: nothing selected, OK disabled.
         assertFalse(ok.isEnabled());
         list.setSelectedIndex(0);
         ok.doClick();
-        return null;
       });
       assertEquals("demothemepack.zip", stored.get("melmelin.googlerank.laf"));
       assertTrue(UIManager.getLookAndFeel() instanceof SkinLookAndFeel);
       assertFalse(dlg.isDisplayable());
     } finally {
-      onEdt(() -> {
-        frame.dispose();
-        return null;
-      });
+      onEdt(() -> frame.dispose());
     }
   }
 }

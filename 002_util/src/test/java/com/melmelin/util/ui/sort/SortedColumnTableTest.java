@@ -1,15 +1,15 @@
 package com.melmelin.util.ui.sort;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.clickHeader;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
+import static com.melmelin.util.ui.swing.SwingTestSupport.showInFrame;
 import static com.melmelin.util.ui.swing.SwingTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Rectangle;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +18,6 @@ import java.util.function.Function;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
-import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,10 +50,7 @@ class SortedColumnTableTest {
             for (String row : new String[] { "b 2", "a 30", "b 1", "a 4" }) {
                 table.addRow(row.split(" "));
             }
-            frame = new JFrame();
-            frame.add(new JScrollPane(table));
-            frame.setSize(300, 200);
-            frame.setVisible(true);
+            frame = showInFrame(new JScrollPane(table));
         });
         waitFor("table shown", () -> table.isShowing());
     }
@@ -62,15 +58,6 @@ class SortedColumnTableTest {
     @AfterEach
     void close() throws Exception {
         onEdt(() -> frame.dispose());
-    }
-
-    private void click(int column, int modifiers) throws Exception {
-        onEdt(() -> {
-            JTableHeader header = table.getTableHeader();
-            Rectangle r = header.getHeaderRect(column);
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, modifiers,
-                    r.x + r.width / 2, r.y + r.height / 2, 1, false));
-        });
     }
 
     /** The rows as shown, "group number" each. */
@@ -87,10 +74,10 @@ class SortedColumnTableTest {
 
     @Test
     void j10SortsByOneThenTwoColumnsAndRemovesTheRowShown() throws Exception {
-        click(0, 0);
+        clickHeader(table, 0, 0);
         // Equal groups keep the order they were added in.
         assertEquals(Arrays.asList("a 30", "a 4", "b 2", "b 1"), shown());
-        click(1, InputEvent.CTRL_DOWN_MASK);
+        clickHeader(table, 1, InputEvent.CTRL_DOWN_MASK);
         // Numbers compare as numbers (4 before 30) within each group.
         assertEquals(Arrays.asList("a 4", "a 30", "b 1", "b 2"), shown());
         onEdt(() -> {
@@ -112,15 +99,15 @@ class SortedColumnTableTest {
 
     @Test
     void headerClicksCycleDirectionAndPlainClickDropsOtherKeys() throws Exception {
-        click(1, 0);
-        click(1, 0);
+        clickHeader(table, 1, 0);
+        clickHeader(table, 1, 0);
         assertEquals(Arrays.asList("a 30", "a 4", "b 2", "b 1"), shown());
         onEdt(() -> assertFalse(table.isAscendingSort(1)));
         // A plain click on another column leaves only that column sorted.
-        click(0, InputEvent.SHIFT_DOWN_MASK);
+        clickHeader(table, 0, InputEvent.SHIFT_DOWN_MASK);
         assertEquals(Arrays.asList("b 2", "b 1", "a 30", "a 4"), shown());
         onEdt(() -> assertEquals(1, table.getSelectedDirectives().length));
-        click(0, 0);
+        clickHeader(table, 0, 0);
         onEdt(() -> {
             assertEquals(0, table.getSelectedDirectives().length);
             assertNull(((JLabel) table.getTableHeader().getDefaultRenderer()
@@ -135,7 +122,7 @@ class SortedColumnTableTest {
             table.addRow(new String[] { "c", null });
             table.setRowCount(6);
         });
-        click(1, 0);
+        clickHeader(table, 1, 0);
         // Null entries and null numbers sort before every number, in model order.
         assertEquals(Arrays.asList("c null", null, "b 1", "b 2", "a 4", "a 30"), shown());
         onEdt(() -> {

@@ -1,12 +1,11 @@
 package com.melmelin.util.ui.swing;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.clickHeader;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
 import static com.melmelin.util.ui.swing.SwingTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +14,6 @@ import java.util.Random;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
 
@@ -85,10 +83,8 @@ class SimpleTableSorterModelTest {
                 frame.setVisible(true);
             });
             waitFor("table shown", () -> table.isShowing());
+            clickHeader(table, 1, 0);
             onEdt(() -> {
-                JTableHeader header = table.getTableHeader();
-                Rectangle r = header.getHeaderRect(1);
-                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
                 assertEquals(Arrays.asList("1:z", "2:y", "3:x"), rows(m));
                 assertEquals("z", m.getValueAt(table.getSelectedRow(), 1));
             });

@@ -2,16 +2,21 @@ package com.melmelin.util.ui.swing;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 /** Runs code on the event thread and finds components, for the Swing tests. */
 public final class SwingTestSupport {
@@ -63,5 +68,24 @@ public final class SwingTestSupport {
         MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
         return path.length > 0 && path[0] instanceof JPopupMenu && ((JPopupMenu) path[0]).isVisible()
                 ? (JPopupMenu) path[0] : null;
+    }
+
+    /** Shows the component in a visible 300 x 200 frame; call on the event thread. */
+    public static JFrame showInFrame(Component c) {
+        JFrame frame = new JFrame();
+        frame.add(c);
+        frame.setSize(300, 200);
+        frame.setVisible(true);
+        return frame;
+    }
+
+    /** Clicks the middle of a column's header, with InputEvent modifiers (Ctrl, Shift) or 0. */
+    public static void clickHeader(JTable table, int viewColumn, int modifiers) throws Exception {
+        onEdt(() -> {
+            JTableHeader header = table.getTableHeader();
+            Rectangle r = header.getHeaderRect(viewColumn);
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, modifiers,
+                    r.x + r.width / 2, r.y + r.height / 2, 1, false));
+        });
     }
 }

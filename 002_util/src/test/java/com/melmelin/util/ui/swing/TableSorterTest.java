@@ -1,12 +1,12 @@
 package com.melmelin.util.ui.swing;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.clickHeader;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
+import static com.melmelin.util.ui.swing.SwingTestSupport.showInFrame;
 import static com.melmelin.util.ui.swing.SwingTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +15,6 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,10 +58,7 @@ class TableSorterTest {
             table.setSelectionModel(new ControlledListSelectionModel());
             table.getSelectionModel().addListSelectionListener(e -> emptyAtEvent.add(table.getSelectedRow() < 0));
             sorter.addMouseListenerToHeaderInTable(table);
-            frame = new JFrame();
-            frame.add(new JScrollPane(table));
-            frame.setSize(300, 200);
-            frame.setVisible(true);
+            frame = showInFrame(new JScrollPane(table));
         });
         waitFor("table shown", () -> table.isShowing());
     }
@@ -70,14 +66,6 @@ class TableSorterTest {
     @AfterEach
     void close() throws Exception {
         onEdt(() -> frame.dispose());
-    }
-
-    private void click(int viewColumn) throws Exception {
-        onEdt(() -> {
-            JTableHeader header = table.getTableHeader();
-            Rectangle r = header.getHeaderRect(viewColumn);
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
-        });
     }
 
     private List<Object> column(int modelColumn) throws Exception {
@@ -98,14 +86,14 @@ class TableSorterTest {
     void j12HeaderClicksSortNumbersAndStringsBothWaysKeepingSelection() throws Exception {
         onEdt(() -> table.setRowSelectionInterval(2, 2));
         emptyAtEvent.clear();
-        click(0);
+        clickHeader(table, 0, 0);
         assertEquals(Arrays.asList(-1, 2, 10, 33), column(0));
         assertEquals("fig", selected(1));
-        click(0);
+        clickHeader(table, 0, 0);
         assertEquals(Arrays.asList(33, 10, 2, -1), column(0));
-        click(1);
+        clickHeader(table, 1, 0);
         assertEquals(Arrays.asList("apple", "fig", "kiwi", "pear"), column(1));
-        click(1);
+        clickHeader(table, 1, 0);
         assertEquals(Arrays.asList("pear", "kiwi", "fig", "apple"), column(1));
         assertEquals("fig", selected(1));
         // The selection model held back the events of the sort: none saw an empty selection.
@@ -119,7 +107,7 @@ class TableSorterTest {
             table.setRowSelectionInterval(0, 0);
         });
         // View column 0 is now the strings.
-        click(0);
+        clickHeader(table, 0, 0);
         assertEquals(Arrays.asList("apple", "fig", "kiwi", "pear"), column(1));
         assertEquals("pear", selected(1));
     }

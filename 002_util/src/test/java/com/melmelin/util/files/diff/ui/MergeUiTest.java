@@ -1,5 +1,7 @@
 package com.melmelin.util.files.diff.ui;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.find;
+import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -7,7 +9,6 @@ import com.melmelin.util.ui.resources.ResourceKey;
 import com.melmelin.util.ui.resources.ResourceManager;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -16,7 +17,6 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -57,20 +57,13 @@ class MergeUiTest {
 	@AfterEach
 	void close() throws Exception {
 		saved.delete();
-		edt(() -> {
+		onEdt(() -> {
 			for (Window w : Window.getWindows()) if (!before.contains(w)) w.dispose();
-			return null;
 		});
 	}
 
 	private File file(String name, String text) throws Exception {
 		return Files.write(dir.resolve(name), text.getBytes(StandardCharsets.UTF_8)).toFile();
-	}
-
-	private static <T> T edt(Callable<T> c) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(c);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
 	}
 
 	private static <T> FutureTask<T> later(Callable<T> c) {
@@ -82,18 +75,17 @@ class MergeUiTest {
 	/** Polls c on the event thread until it gives a value other than null or false. */
 	private static <T> T await(Callable<T> c) throws Exception {
 		for (int k = 0; k < 200; k++) {
-			T t = edt(c);
+			T t = onEdt(c);
 			if (t != null && !Boolean.FALSE.equals(t)) return t;
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
 	}
 
-	private static <T> List<T> find(Component root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) found.add(type.cast(root));
-		if (root instanceof Container) for (Component c : ((Container) root).getComponents()) found.addAll(find(c, type));
-		return found;
+	/** The n-th component of the type, counting from 0 in the order of the component tree. */
+	private static <T> T nth(Component root, Class<T> type, int n) {
+		int[] seen = {0};
+		return find(root, type, t -> seen[0]++ == n);
 	}
 
 	private static <T extends Window> T showing(Class<T> type) {
@@ -102,12 +94,13 @@ class MergeUiTest {
 	}
 
 	private static AbstractButton button(Component root, Object key) {
-		for (AbstractButton b : find(root, AbstractButton.class)) if (ResourceManager.getString(key).equals(b.getText())) return b;
+		AbstractButton b = find(root, AbstractButton.class, x -> ResourceManager.getString(key).equals(x.getText()));
+		if (b != null) return b;
 		throw new AssertionError("no button " + key);
 	}
 
 	private MergePanel panelInFrame() throws Exception {
-		return edt(() -> {
+		return onEdt(() -> {
 			MergePanel panel = new MergePanel("left", "right", "UTF-8");
 			frame = new JFrame();
 			frame.add(panel);
@@ -121,14 +114,14 @@ class MergeUiTest {
 	private static String awaitResult(MergePanel panel) throws Exception {
 		String prefix = ResourceManager.getString(ResourceKeyDiff.MERGE_RESULT);
 		return await(() -> {
-			for (JLabel l : find(panel, JLabel.class)) if (l.getText().startsWith(prefix)) return l.getText();
-			return null;
+			JLabel l = find(panel, JLabel.class, x -> x.getText().startsWith(prefix));
+			return l == null ? null : l.getText();
 		});
 	}
 
 	private static FileMergeDialog awaitMergeDialog() throws Exception {
 		FileMergeDialog dialog = await(() -> showing(FileMergeDialog.class));
-		await(() -> !find(dialog, MergePanelItem.class).isEmpty());
+		await(() -> find(dialog, MergePanelItem.class, i -> true) != null);
 		return dialog;
 	}
 
@@ -138,12 +131,12 @@ class MergeUiTest {
 		File anc = file("anc", "a\n\nb\nc\nx\ny\nd\n"), left = file("left", "a\n\nB\nc\nx\ny\nd1\n"), right = file("right", "a\n\nb\nc\nX\ny\nd2\n");
 		FutureTask<MergeContentResult> ok = later(() -> FileMergeDialog.showMergeDialog(null, "merge", anc, "left", left, "right", right));
 		FileMergeDialog dialog = awaitMergeDialog();
-		edt(() -> { button(dialog, ResourceKey.OK).doClick(); return null; });
+		onEdt(() -> button(dialog, ResourceKey.OK).doClick());
 		assertEquals("a\n\nB\nc\nX\ny\nd1\n".replace("\n", EOL), ok.get(10, TimeUnit.SECONDS).content);
 
 		FutureTask<MergeContentResult> cancel = later(() -> FileMergeDialog.showMergeDialog(null, "merge", anc, "left", left, "right", right));
 		FileMergeDialog second = awaitMergeDialog();
-		edt(() -> { button(second, ResourceKey.CANCEL).doClick(); return null; });
+		onEdt(() -> button(second, ResourceKey.CANCEL).doClick());
 		assertNull(cancel.get(10, TimeUnit.SECONDS).content);
 	}
 
@@ -151,19 +144,16 @@ class MergeUiTest {
 	void j7MergePanelCountsConflictsAndWarningsAndUsesTheRightVersion() throws Exception {
 		MergePanel panel = panelInFrame();
 		// b is edited on both sides (conflict); right deletes d, which left keeps (warning)
-		edt(() -> {
+		onEdt(() -> {
 			panel.launchMerge(file("left", "a\nB1\nc\nd\ne\n"), file("right", "a\nB2\nc\ne\n"), file("anc", "a\nb\nc\nd\ne\n"));
 			return null;
 		});
 		assertEquals(ResourceManager.getString(ResourceKeyDiff.MERGE_RESULT) + " " + ResourceManager.getString(ResourceKeyDiff.CONFLICTS, 1)
 				+ ResourceManager.getString(ResourceKeyDiff.WARNINGS, 1), awaitResult(panel));
-		assertEquals("a\nB1\nc\ne\n", edt(() -> panel.getMergedFileContent()));
-		edt(() -> {
-			for (MergePanelItem item : find(panel, MergePanelItem.class))
-				if (ResourceManager.getString(ResourceKeyDiff.USE_RIGHT).equals(item.useRightText.getToolTipText())) item.useRightText.doClick();
-			return null;
-		});
-		assertEquals("a\nB2\nc\ne\n", edt(() -> panel.getMergedFileContent()));
+		assertEquals("a\nB1\nc\ne\n", onEdt(() -> panel.getMergedFileContent()));
+		onEdt(() -> find(panel, MergePanelItem.class,
+				i -> ResourceManager.getString(ResourceKeyDiff.USE_RIGHT).equals(i.useRightText.getToolTipText())).useRightText.doClick());
+		assertEquals("a\nB2\nc\ne\n", onEdt(() -> panel.getMergedFileContent()));
 	}
 
 	@Test
@@ -173,18 +163,21 @@ class MergeUiTest {
 		later(() -> { panel.openInputDialog(frame, "msg", left.getPath(), right.getPath()); return null; });
 		MergeInputDialog input = await(() -> showing(MergeInputDialog.class));
 		assertEquals(Arrays.asList(left.getPath(), right.getPath(), ""),
-				edt(() -> Arrays.asList(input.getLeftFilePath(), input.getRightFilePath(), input.getCommonFilePath())));
+				onEdt(() -> Arrays.asList(input.getLeftFilePath(), input.getRightFilePath(), input.getCommonFilePath())));
 		// browse for the common ancestor
-		later(() -> { find(input, BrowseButton.class).get(2).doClick(); return null; });
+		later(() -> { nth(input, BrowseButton.class, 2).doClick(); return null; });
 		JFileChooser chooser = await(() -> {
-			for (Window w : Window.getWindows()) if (w != input && w.isShowing() && !find(w, JFileChooser.class).isEmpty()) return find(w, JFileChooser.class).get(0);
+			for (Window w : Window.getWindows()) {
+				JFileChooser c = w != input && w.isShowing() ? find(w, JFileChooser.class, x -> true) : null;
+				if (c != null) return c;
+			}
 			return null;
 		});
-		edt(() -> { chooser.setSelectedFile(anc); chooser.approveSelection(); return null; });
+		onEdt(() -> { chooser.setSelectedFile(anc); chooser.approveSelection(); });
 		await(() -> anc.getAbsolutePath().equals(input.getCommonFilePath()) && button(input, ResourceKey.OK).isEnabled());
-		edt(() -> { button(input, ResourceKey.OK).doClick(); return null; });
+		onEdt(() -> button(input, ResourceKey.OK).doClick());
 		awaitResult(panel);
-		assertEquals("r\na\nb\nl\n", edt(() -> panel.getMergedFileContent()));
+		assertEquals("r\na\nb\nl\n", onEdt(() -> panel.getMergedFileContent()));
 		Properties props = new Properties();
 		try (FileInputStream in = new FileInputStream(saved)) {
 			props.load(in);
@@ -202,12 +195,12 @@ class MergeUiTest {
 			public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
 			public Object getTransferData(DataFlavor flavor) { return files; }
 		};
-		edt(() -> {
+		onEdt(() -> {
 			panel.enableFileDrop();
-			JComponent target = find(panel, MergeContentPanel.class).get(2);
+			JComponent target = nth(panel, MergeContentPanel.class, 2);
 			return target.getTransferHandler().importData(new TransferHandler.TransferSupport(target, drop));
 		});
 		awaitResult(panel);
-		assertEquals("a\nl\nr\n", edt(() -> panel.getMergedFileContent()));
+		assertEquals("a\nl\nr\n", onEdt(() -> panel.getMergedFileContent()));
 	}
 }

@@ -1,20 +1,19 @@
 package com.melmelin.util.ui.swing.table;
 
+import static com.melmelin.util.ui.swing.SwingTestSupport.clickHeader;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
+import static com.melmelin.util.ui.swing.SwingTestSupport.showInFrame;
 import static com.melmelin.util.ui.swing.SwingTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -60,10 +59,7 @@ class SingleObjectSortedTableTest {
                 }
             }, "Size", 60);
             table.addRows(new Object[] { b, c, a });
-            frame = new JFrame();
-            frame.add(panel);
-            frame.setSize(300, 200);
-            frame.setVisible(true);
+            frame = showInFrame(panel);
         });
         waitFor("table shown", () -> table.isShowing());
     }
@@ -71,14 +67,6 @@ class SingleObjectSortedTableTest {
     @AfterEach
     void close() throws Exception {
         onEdt(() -> frame.dispose());
-    }
-
-    private void click(int column) throws Exception {
-        onEdt(() -> {
-            JTableHeader header = table.getTableHeader();
-            Rectangle r = header.getHeaderRect(column);
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false));
-        });
     }
 
     private Object[] rows() throws Exception {
@@ -93,7 +81,7 @@ class SingleObjectSortedTableTest {
 
     @Test
     void j11SortsObjectsKeepsSelectionAndRendersTextAndIcon() throws Exception {
-        click(0);
+        clickHeader(table, 0, 0);
         assertArrayEquals(new Object[] { a, b, c }, rows());
         Item aa = new Item("aa", 1);
         onEdt(() -> {
@@ -106,14 +94,14 @@ class SingleObjectSortedTableTest {
             assertEquals("aa", label.getText());
             assertSame(ICON, label.getIcon());
         });
-        click(0);
+        clickHeader(table, 0, 0);
         assertArrayEquals(new Object[] { c, b, aa, a }, rows());
     }
 
     @Test
     void nullsSortFirstAndRemovalsUseTheRowsShown() throws Exception {
         onEdt(() -> table.setRowSelectionInterval(0, 0));
-        click(1);
+        clickHeader(table, 1, 0);
         // By size: null first, then 2, 3; the header click keeps the selection on its object.
         assertArrayEquals(new Object[] { c, b, a }, rows());
         onEdt(() -> {
