@@ -26,47 +26,92 @@ public class Diff {
 	}
 
 	/**
-	 * Merges the whole texts. Once c is cancelled, the remaining matching is coarse (common start
-	 * and end only), so the call still returns soon with a valid result.
+	 * Merges the whole texts. Once cancellable is cancelled, the remaining matching is coarse
+	 * (common start and end only), so the call still returns soon with a valid result. Each side's
+	 * file has as many rows for a block as the block takes in the merge window.
 	 */
-	public static MergeResult merge(String ancestorText, String leftText, String rightText, Cancellable c, boolean ignoreWhitespace) {
-		FileLine[] o = parse(ancestorText), l = parse(leftText), r = parse(rightText);
+	public static MergeResult merge(String ancestorText, String leftText, String rightText, Cancellable cancellable, boolean ignoreWhitespace) {
+		FileLine[] ancestorLines = parse(ancestorText);
+		FileLine[] leftLines = parse(leftText);
+		FileLine[] rightLines = parse(rightText);
 		Map<String, Integer> ids = new HashMap<String, Integer>();
-		int[] ko = ids(o, ids, ignoreWhitespace), kl = ids(l, ids, ignoreWhitespace), kr = ids(r, ids, ignoreWhitespace);
-		int[] ml = match(ko, kl, c), mr = match(ko, kr, c);
+		int[] ancestorKeys = ids(ancestorLines, ids, ignoreWhitespace);
+		int[] leftKeys = ids(leftLines, ids, ignoreWhitespace);
+		int[] rightKeys = ids(rightLines, ids, ignoreWhitespace);
+		int[] leftMatches = match(ancestorKeys, leftKeys, cancellable);
+		int[] rightMatches = match(ancestorKeys, rightKeys, cancellable);
 		List<MergeResultItem> items = new ArrayList<MergeResultItem>();
-		ArrayList<FileLine> left = new ArrayList<FileLine>(), right = new ArrayList<FileLine>();
-		int i = 0, a = 0, b = 0;
+		ArrayList<FileLine> leftRows = new ArrayList<FileLine>();
+		ArrayList<FileLine> rightRows = new ArrayList<FileLine>();
+		int ancestorIndex = 0;
+		int leftIndex = 0;
+		int rightIndex = 0;
 		while (true) {
-			int i0 = i, a0 = a, b0 = b;
-			while (i < o.length && ml[i] == a && mr[i] == b) {
-				i++; a++; b++;
+			int ancestorStart = ancestorIndex;
+			int leftStart = leftIndex;
+			int rightStart = rightIndex;
+			while (ancestorIndex < ancestorLines.length && leftMatches[ancestorIndex] == leftIndex && rightMatches[ancestorIndex] == rightIndex) {
+				ancestorIndex++;
+				leftIndex++;
+				rightIndex++;
 			}
-			if (i > i0) add(items, left, right, new MergeResultItem(Type.NO_CONFLICT, DefaultVersion.LEFT,
-					version(l, a0, a, FileLine.UNCHANGED, 0), version(r, b0, b, FileLine.UNCHANGED, 0)));
-			if (i == o.length && a == l.length && b == r.length) break;
+			if (ancestorIndex > ancestorStart) {
+				add(items, leftRows, rightRows, new MergeResultItem(Type.NO_CONFLICT, DefaultVersion.LEFT,
+						version(leftLines, leftStart, leftIndex, FileLine.UNCHANGED, 0),
+						version(rightLines, rightStart, rightIndex, FileLine.UNCHANGED, 0)));
+			}
+			if (ancestorIndex == ancestorLines.length && leftIndex == leftLines.length && rightIndex == rightLines.length) {
+				break;
+			}
 			// the unstable stretch runs up to the next ancestor line matched on both sides
-			int j = i;
-			while (j < o.length && (ml[j] < 0 || mr[j] < 0)) j++;
-			int ae = j < o.length ? ml[j] : l.length, be = j < o.length ? mr[j] : r.length;
-			boolean lc = !same(ko, i, j, kl, a, ae), rc = !same(ko, i, j, kr, b, be);
-			Type type;
-			DefaultVersion dv = DefaultVersion.LEFT;
-			if (!lc || !rc) {
-				dv = lc ? DefaultVersion.LEFT : DefaultVersion.RIGHT;
-				type = (lc ? ae == a : be == b) ? Type.WARNING_DELETE : Type.NO_CONFLICT;
+			int ancestorEnd = ancestorIndex;
+			while (ancestorEnd < ancestorLines.length && (leftMatches[ancestorEnd] < 0 || rightMatches[ancestorEnd] < 0)) {
+				ancestorEnd++;
 			}
-			else if (same(kl, a, ae, kr, b, be)) type = Type.NO_CONFLICT;
-			else if (i == j) type = Type.WARNING_ORDER;
-			else type = Type.CONFLICT;
-			int status = type == Type.CONFLICT ? FileLine.CONFLICT : i == j ? FileLine.INSERTED : FileLine.MODIFIED;
-			add(items, left, right, new MergeResultItem(type, dv,
-					version(l, a, ae, lc ? status : FileLine.UNCHANGED, lc ? j - i : 0),
-					version(r, b, be, rc ? status : FileLine.UNCHANGED, rc ? j - i : 0)));
-			i = j; a = ae; b = be;
+			int leftEnd = leftLines.length;
+			int rightEnd = rightLines.length;
+			if (ancestorEnd < ancestorLines.length) {
+				leftEnd = leftMatches[ancestorEnd];
+				rightEnd = rightMatches[ancestorEnd];
+			}
+			boolean leftChanged = !same(ancestorKeys, ancestorIndex, ancestorEnd, leftKeys, leftIndex, leftEnd);
+			boolean rightChanged = !same(ancestorKeys, ancestorIndex, ancestorEnd, rightKeys, rightIndex, rightEnd);
+			boolean inserted = ancestorIndex == ancestorEnd;
+			Type type;
+			DefaultVersion defaultVersion = DefaultVersion.LEFT;
+			if (!leftChanged || !rightChanged) {
+				// one side changed: it is the default, and a deletion of kept lines is a warning
+				boolean deleted;
+				if (leftChanged) {
+					deleted = leftEnd == leftIndex;
+				} else {
+					defaultVersion = DefaultVersion.RIGHT;
+					deleted = rightEnd == rightIndex;
+				}
+				type = deleted ? Type.WARNING_DELETE : Type.NO_CONFLICT;
+			} else if (same(leftKeys, leftIndex, leftEnd, rightKeys, rightIndex, rightEnd)) {
+				type = Type.NO_CONFLICT;
+			} else if (inserted) {
+				type = Type.WARNING_ORDER;
+			} else {
+				type = Type.CONFLICT;
+			}
+			int status = FileLine.MODIFIED;
+			if (type == Type.CONFLICT) {
+				status = FileLine.CONFLICT;
+			} else if (inserted) {
+				status = FileLine.INSERTED;
+			}
+			int ancestorCount = ancestorEnd - ancestorIndex;
+			add(items, leftRows, rightRows, new MergeResultItem(type, defaultVersion,
+					version(leftLines, leftIndex, leftEnd, leftChanged ? status : FileLine.UNCHANGED, leftChanged ? ancestorCount : 0),
+					version(rightLines, rightIndex, rightEnd, rightChanged ? status : FileLine.UNCHANGED, rightChanged ? ancestorCount : 0)));
+			ancestorIndex = ancestorEnd;
+			leftIndex = leftEnd;
+			rightIndex = rightEnd;
 		}
-		return new MergeResult(new ParsedFile(left.toArray(new FileLine[left.size()])),
-				new ParsedFile(right.toArray(new FileLine[right.size()])), items);
+		return new MergeResult(new ParsedFile(leftRows.toArray(new FileLine[leftRows.size()])),
+				new ParsedFile(rightRows.toArray(new FileLine[rightRows.size()])), items);
 	}
 
 	/** Same contract as merge, with coarse matching; never cancelled, always returns. */
@@ -80,8 +125,12 @@ public class Diff {
 		StringBuilder text = new StringBuilder();
 		boolean first = true;
 		for (FileLine line : lines) {
-			if (line.getIndex() < 0) continue;
-			if (!first) text.append(separator);
+			if (line.getIndex() < 0) {
+				continue;
+			}
+			if (!first) {
+				text.append(separator);
+			}
 			text.append(line.getContent());
 			first = false;
 		}
@@ -93,16 +142,23 @@ public class Diff {
 		ArrayList<FileLine> lines = new ArrayList<FileLine>();
 		int start = 0;
 		for (int k = 0; k < text.length(); k++) {
-			char ch = text.charAt(k);
-			if (ch == '\n' || ch == '\r') {
-				FileLine.EolType eol = ch == '\n' ? FileLine.EolType.LF
-						: k + 1 < text.length() && text.charAt(k + 1) == '\n' ? FileLine.EolType.CRLF : FileLine.EolType.CR;
-				lines.add(new FileLine(lines.size() + 1, text.substring(start, k), eol, FileLine.UNCHANGED));
-				if (eol == FileLine.EolType.CRLF) k++;
+			char character = text.charAt(k);
+			if (character == '\n' || character == '\r') {
+				FileLine.EolType eolType = FileLine.EolType.LF;
+				if (character == '\r') {
+					boolean crlf = k + 1 < text.length() && text.charAt(k + 1) == '\n';
+					eolType = crlf ? FileLine.EolType.CRLF : FileLine.EolType.CR;
+				}
+				lines.add(new FileLine(lines.size() + 1, text.substring(start, k), eolType, FileLine.UNCHANGED));
+				if (eolType == FileLine.EolType.CRLF) {
+					k++;
+				}
 				start = k + 1;
 			}
 		}
-		if (start < text.length()) lines.add(new FileLine(lines.size() + 1, text.substring(start), FileLine.EolType.NONE, FileLine.UNCHANGED));
+		if (start < text.length()) {
+			lines.add(new FileLine(lines.size() + 1, text.substring(start), FileLine.EolType.NONE, FileLine.UNCHANGED));
+		}
 		return lines.toArray(new FileLine[lines.size()]);
 	}
 
@@ -111,56 +167,115 @@ public class Diff {
 		int[] keys = new int[lines.length];
 		for (int k = 0; k < lines.length; k++) {
 			String key = lines[k].getContent();
-			if (ignoreWhitespace) key = key.replaceFirst("^\\s+", "");
+			if (ignoreWhitespace) {
+				key = key.replaceFirst("^\\s+", "");
+			}
 			Integer id = ids.get(key);
-			if (id == null) ids.put(key, id = ids.size());
+			if (id == null) {
+				id = ids.size();
+				ids.put(key, id);
+			}
 			keys[k] = id;
 		}
 		return keys;
 	}
 
 	/**
-	 * For each ancestor line, the index of the line of x it is matched to, or -1: the common start
-	 * and end, then a longest common subsequence of the rest unless c is cancelled.
+	 * For each ancestor line, the index of the line of the other side it is matched to, or -1: the
+	 * common start and end, then a longest common subsequence of the rest unless cancellable is
+	 * cancelled.
 	 */
-	private static int[] match(int[] o, int[] x, Cancellable c) {
-		int[] m = new int[o.length];
-		Arrays.fill(m, -1);
-		int s = 0, e = o.length, f = x.length;
-		while (s < e && s < f && o[s] == x[s]) m[s] = s++;
-		while (e > s && f > s && o[e - 1] == x[f - 1]) m[--e] = --f;
-		if (c.isCancelled()) return m;
-		int[][] t = new int[e - s + 1][f - s + 1];
-		for (int i = e - 1; i >= s; i--) {
-			if (c.isCancelled()) return m;
-			for (int j = f - 1; j >= s; j--)
-				t[i - s][j - s] = o[i] == x[j] ? t[i - s + 1][j - s + 1] + 1 : Math.max(t[i - s + 1][j - s], t[i - s][j - s + 1]);
+	private static int[] match(int[] ancestorKeys, int[] otherKeys, Cancellable cancellable) {
+		int[] matches = new int[ancestorKeys.length];
+		Arrays.fill(matches, -1);
+		int start = 0;
+		int ancestorEnd = ancestorKeys.length;
+		int otherEnd = otherKeys.length;
+		while (start < ancestorEnd && start < otherEnd && ancestorKeys[start] == otherKeys[start]) {
+			matches[start] = start;
+			start++;
 		}
-		for (int i = s, j = s; i < e && j < f;) {
-			if (o[i] == x[j]) m[i++] = j++;
-			else if (t[i - s + 1][j - s] >= t[i - s][j - s + 1]) i++;
-			else j++;
+		while (ancestorEnd > start && otherEnd > start && ancestorKeys[ancestorEnd - 1] == otherKeys[otherEnd - 1]) {
+			ancestorEnd--;
+			otherEnd--;
+			matches[ancestorEnd] = otherEnd;
 		}
-		return m;
+		if (cancellable.isCancelled()) {
+			return matches;
+		}
+		// commonLengths[i][j]: length of the longest common subsequence of the rests from i and j
+		int[][] commonLengths = new int[ancestorEnd - start + 1][otherEnd - start + 1];
+		for (int i = ancestorEnd - 1; i >= start; i--) {
+			if (cancellable.isCancelled()) {
+				return matches;
+			}
+			for (int j = otherEnd - 1; j >= start; j--) {
+				if (ancestorKeys[i] == otherKeys[j]) {
+					commonLengths[i - start][j - start] = commonLengths[i - start + 1][j - start + 1] + 1;
+				} else {
+					commonLengths[i - start][j - start] = Math.max(commonLengths[i - start + 1][j - start], commonLengths[i - start][j - start + 1]);
+				}
+			}
+		}
+		int i = start;
+		int j = start;
+		while (i < ancestorEnd && j < otherEnd) {
+			if (ancestorKeys[i] == otherKeys[j]) {
+				matches[i] = j;
+				i++;
+				j++;
+			} else if (commonLengths[i - start + 1][j - start] >= commonLengths[i - start][j - start + 1]) {
+				i++;
+			} else {
+				j++;
+			}
+		}
+		return matches;
 	}
 
-	private static boolean same(int[] x, int xs, int xe, int[] y, int ys, int ye) {
-		if (xe - xs != ye - ys) return false;
-		for (int k = 0; k < xe - xs; k++) if (x[xs + k] != y[ys + k]) return false;
+	private static boolean same(int[] firstKeys, int firstStart, int firstEnd, int[] secondKeys, int secondStart, int secondEnd) {
+		if (firstEnd - firstStart != secondEnd - secondStart) {
+			return false;
+		}
+		for (int k = 0; k < firstEnd - firstStart; k++) {
+			if (firstKeys[firstStart + k] != secondKeys[secondStart + k]) {
+				return false;
+			}
+		}
 		return true;
 	}
 
-	/** Copies lines [from, to) of x with the given status; a side with no line gets deleted placeholder rows. */
-	private static ArrayList<FileLine> version(FileLine[] x, int from, int to, int status, int deleted) {
-		ArrayList<FileLine> v = new ArrayList<FileLine>();
-		for (int k = from; k < to; k++) v.add(new FileLine(x[k].getIndex(), x[k].getContent(), x[k].getEolType(), status));
-		for (int k = 0; from == to && k < deleted; k++) v.add(new FileLine(-1, "", FileLine.EolType.NONE, FileLine.DELETED));
-		return v;
+	/**
+	 * Copies lines [from, to) with the given status; a side with no line gets one placeholder row
+	 * per deleted ancestor line.
+	 */
+	private static ArrayList<FileLine> version(FileLine[] lines, int from, int to, int status, int deletedCount) {
+		ArrayList<FileLine> version = new ArrayList<FileLine>();
+		for (int k = from; k < to; k++) {
+			version.add(new FileLine(lines[k].getIndex(), lines[k].getContent(), lines[k].getEolType(), status));
+		}
+		if (from == to) {
+			for (int k = 0; k < deletedCount; k++) {
+				version.add(new FileLine(-1, "", FileLine.EolType.NONE, FileLine.DELETED));
+			}
+		}
+		return version;
 	}
 
-	private static void add(List<MergeResultItem> items, ArrayList<FileLine> left, ArrayList<FileLine> right, MergeResultItem item) {
+	/**
+	 * Adds the block, and its rows to each side: the block's lines, then blank placeholder rows up
+	 * to the rows the block takes in the merge window.
+	 */
+	private static void add(List<MergeResultItem> items, ArrayList<FileLine> leftRows, ArrayList<FileLine> rightRows, MergeResultItem item) {
 		items.add(item);
-		left.addAll(item.getLeftVersion());
-		right.addAll(item.getRightVersion());
+		addRows(leftRows, item.getLeftVersion(), item.getLineCount());
+		addRows(rightRows, item.getRightVersion(), item.getLineCount());
+	}
+
+	private static void addRows(ArrayList<FileLine> rows, ArrayList<FileLine> version, int rowCount) {
+		rows.addAll(version);
+		for (int k = version.size(); k < rowCount; k++) {
+			rows.add(new FileLine(-1, "", FileLine.EolType.NONE, FileLine.UNCHANGED));
+		}
 	}
 }

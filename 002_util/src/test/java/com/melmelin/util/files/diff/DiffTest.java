@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.melmelin.util.CancellableImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,7 +68,22 @@ class DiffTest {
 		assertEquals("NL(a/a) OL(x#-1/y1#-1,y2#-1) NL(c/c)", dump(result));
 		assertEquals(3, result.getMergeItems().get(1).getLineCount());
 		assertEquals("y1" + System.getProperty("line.separator") + "y2", Diff.buildText(result.getMergeItems().get(1).getRightVersion()));
-		assertEquals(7, result.getLeftFile().getLines().length + result.getRightFile().getLines().length);
+		assertEquals("a,x#-1,-,-,c a,y1#-1,y2#-1,-,c", rows(result));
+	}
+
+	/** Each side's file as the merge window's columns show it, one row per row there. */
+	private static String rows(MergeResult result) {
+		return lines(new ArrayList<FileLine>(Arrays.asList(result.getLeftFile().getLines()))) + " "
+				+ lines(new ArrayList<FileLine>(Arrays.asList(result.getRightFile().getLines())));
+	}
+
+	@Test
+	void eachSideHasTheRowsOfItsColumnSoLaterChangesStayAtTheirRow() {
+		// left inserts three lines, right changes a later line
+		MergeResult result = Diff.merge("a\nb\nc\n", "a\nn1\nn2\nn3\nb\nc\n", "a\nb\nC\n", new CancellableImpl(), false);
+		assertEquals("a,n1#-1,n2#-1,n3#-1,b,c a,-,-,-,b,C#3", rows(result));
+		// deleted ancestor lines keep their own placeholders, a shorter changed block is padded
+		assertEquals("a,-#4,-#4,d a,x#6,-,d", rows(Diff.merge("a\nb\nc\nd\n", "a\nd\n", "a\nx\nd\n", new CancellableImpl(), false)));
 	}
 
 	@Test
@@ -86,7 +102,7 @@ class DiffTest {
 		StringBuilder eols = new StringBuilder();
 		for (FileLine line : result.getLeftFile().getLines()) eols.append(line.getEolType()).append(' ');
 		for (FileLine line : result.getRightFile().getLines()) eols.append(line.getEolType()).append(' ');
-		assertEquals("CRLF CRLF NONE LF CR CR NONE ", eols.toString());
+		assertEquals("CRLF CRLF NONE NONE LF CR CR NONE ", eols.toString());
 		assertEquals("NL(a/a) NR(b/B#3)", merge("a\r\nb\r\n", "a\nb\n", "a\r\nB", false));
 	}
 
