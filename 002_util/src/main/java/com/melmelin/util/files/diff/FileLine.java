@@ -2,8 +2,9 @@ package com.melmelin.util.files.diff;
 
 /**
  * One line of a file (its content without the line end), with its status against the common
- * ancestor. A placeholder row has index -1: it stands, on one side, for ancestor lines that side
- * deleted, so both sides of a block stay aligned; it has empty content and is never merged.
+ * ancestor. A placeholder row has index -1: it stands, on one side, for an ancestor line that side
+ * deleted (status DELETED), or fills a block to the rows it takes in the merge window (status
+ * UNCHANGED), so both sides stay aligned; it has empty content and is never merged.
  */
 public class FileLine {
 
