@@ -117,11 +117,12 @@ public class ExtendedTableUI
         private boolean checkedMotionThreshold;
         /**
          * This is the deepest editor component under the last press that started editing.
-         * repostEvent sends that press to it.
+         * repostEvent sends that press, and the drags and release after it, to it.
          */
         private Component dispatchComponent;
 
         public void mouseDragged(MouseEvent e) {
+            repostEvent(e);
             if (shouldIgnore2(e)) {
                 return;
             }
@@ -229,6 +230,8 @@ public class ExtendedTableUI
         }
 
         public void mouseReleased(MouseEvent e) {
+            repostEvent(e);
+            dispatchComponent = null;
             // Shift releases do nothing because the range was set on press.
             if (e.isShiftDown()) {
                 return;

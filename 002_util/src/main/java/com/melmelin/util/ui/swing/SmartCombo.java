@@ -95,6 +95,7 @@ public class SmartCombo extends JTextField {
 					choiceMenu.add(item);
 				}
 				// Popup the menu under this text editor.
+				choiceMenu.setPreferredSize(null);
 				Dimension d = choiceMenu.getPreferredSize();
 				int containerWidth = getSize().width;
 				if (containerWidth > d.width) {

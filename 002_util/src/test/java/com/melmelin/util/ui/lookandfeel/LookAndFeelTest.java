@@ -16,6 +16,7 @@ import com.melmelin.util.ui.resources.ResourceManager;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -106,6 +107,15 @@ class LookAndFeelTest {
       assertTrue(new JTree().getUI() instanceof ExtendedTreeUI);
       assertTrue(new JToolBar().getUI() instanceof ExtendedToolBarUI);
       assertSame(BasicSplitPaneUI.class, new JSplitPane().getUI().getClass());
+      JTable table = new JTable(new Object[][] {{false}}, new Object[] {"b"}) {
+        public Class<?> getColumnClass(int c) {
+          return Boolean.class;
+        }
+      };
+      for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) { // a click ticks
+        table.dispatchEvent(new MouseEvent(table, id, 0, 0, 9, 5, 1, false, MouseEvent.BUTTON1));
+      }
+      assertEquals(true, table.getValueAt(0, 0));
 
       System.setProperty("skin.skinLF.name", LookAndFeelChooser.SYSTEM);
       LookAndFeelChooser.loadLookAndFeel();

@@ -99,6 +99,9 @@ class SmartComboTest {
         onEdt(() -> combo.setText(""));
         type("a");
         waitFor("proposals", () -> shownPopup() != null);
+        // this second popup, with two proposals where the first had one, takes their size
+        JPopupMenu popup = onEdt(() -> shownPopup());
+        assertEquals(onEdt(() -> popup.getLayout().preferredLayoutSize(popup).height), onEdt(() -> popup.getHeight()));
         onEdt(() -> key(KeyEvent.VK_BACK_SPACE));
         assertNull(onEdt(() -> shownPopup()));
     }
