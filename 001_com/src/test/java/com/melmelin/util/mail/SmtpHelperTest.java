@@ -2,7 +2,9 @@ package com.melmelin.util.mail;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +33,8 @@ import com.icegreen.greenmail.smtp.commands.SmtpCommand;
 import com.icegreen.greenmail.smtp.commands.SmtpCommandRegistry;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import sample.MailTemplateSample;
 
 class SmtpHelperTest {
 
@@ -123,6 +127,29 @@ class SmtpHelperTest {
 		assertArrayEquals(picBytes, MailFileHelper.getFileBytes(writeTo(img)));
 		assertTrue(calls.contains("inline " + pic.getAbsolutePath() + ":20000"), calls.toString());
 		assertTrue(calls.contains(pic.getAbsolutePath() + ":20000/20000"), calls.toString());
+	}
+
+	@Test
+	void j2SampleBinderAndListenerFillTheTemplate() throws Exception {
+		File pic = new File(dir, "p.gif");
+		Files.write(pic.toPath(), new byte[] {'G', 'I', 'F'});
+		File template = new File(dir, "sample.html");
+		Files.write(template.toPath(), "<p>%%PARAMETER1%% %%PARAMETER2%%<img src=\"p.gif\"></p>".getBytes());
+		MailTemplateSample sample = new MailTemplateSample();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			SmtpHelper.sendMail(sample.new SampleAttributeBinder(), true, "Subjet", "shop@example.org", "shop@example.org",
+					"to@example.org", "127.0.0.1", server.getSmtp().getPort(), "shop", "secret", template.getPath(),
+					"ISO-8859-1", sample.new SampleProgressListener());
+		} finally {
+			System.setOut(stdout);
+		}
+		MimeMultipart mp = (MimeMultipart) server.getReceivedMessages()[0].getContent();
+		assertTrue(((String) mp.getBodyPart(0).getContent()).startsWith("<p>VALUE1 VALUE2<img"));
+		String log = out.toString(), p = pic.getAbsolutePath();
+		assertTrue(log.contains("on picture found:" + p + ",size:3") && log.contains("update for:" + p + ":3/3"), log);
 	}
 
 	private File writeTo(MimeBodyPart part) throws Exception {

@@ -47,6 +47,8 @@ class RpcTest {
 
 	public interface Filler {
 		void fill(Box box);
+
+		int fillFor(String customer, Box box);
 	}
 
 	public static class Box implements Serializable {
@@ -59,6 +61,8 @@ class RpcTest {
 		public String fail(String message) { throw new IllegalStateException(message); }
 
 		public void fill(Box box) { box.text = "filled by server"; }
+
+		public int fillFor(String customer, Box box) { box.text = "for " + customer; return customer.length(); }
 	}
 
 	static int freePort() throws IOException {
@@ -82,8 +86,14 @@ class RpcTest {
 			assertEquals("remote boom", e.getMessage());
 
 			Box box = new Box();
-			HttpInvocationHandler.getProxy(Filler.class, "127.0.0.1:" + port + "/rmi", false).fill(box);
+			Filler filler = HttpInvocationHandler.getProxy(Filler.class, "127.0.0.1:" + port + "/rmi", false);
+			filler.fill(box);
 			assertEquals("filled by server", box.text);
+			// out-parameters with a String argument, whose JDK fields cannot be copied back
+			for (String customer : new String[] { "ann", "bobby" }) {
+				assertEquals(customer.length(), filler.fillFor(customer, box));
+				assertEquals("for " + customer, box.text);
+			}
 		} finally {
 			server.dispose();
 		}

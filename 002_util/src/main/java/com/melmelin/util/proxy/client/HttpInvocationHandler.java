@@ -200,8 +200,14 @@ public class HttpInvocationHandler implements InvocationHandler
 	    					if (orginalField.isEnumConstant()) continue;
 	    					if ((orginalField.getModifiers() & Modifier.FINAL) != 0) continue;
 	    					Field returnField = returnedFields[i];
-	    					orginalField.setAccessible(true);
-	    					returnField.setAccessible(true);
+	    					try
+	    					{
+	    						orginalField.setAccessible(true);
+	    						returnField.setAccessible(true);
+	    					}catch(RuntimeException exc)
+	    					{
+	    						continue; // skip a field that cannot be opened, e.g. of String on JDK 9 and later
+	    					}
 	    					orginalField.set(parameters[j], returnField.get(returnedParameters[j]));
 	    				}
 	    			}
