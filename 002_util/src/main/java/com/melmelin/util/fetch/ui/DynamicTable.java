@@ -87,6 +87,12 @@ public class DynamicTable extends JPanel {
      */
     private boolean fetching = false;
 
+    /**
+     * Set by reset while a fetch is running: the set it brings back is in the old order and is
+     * dropped.
+     */
+    private boolean dropFetched = false;
+
 
     private int emptyRowIndex = 0;//donne une idée du meilleur nombre à demander pour remplir seulement ce qui est nécessaire
 
@@ -151,6 +157,7 @@ public class DynamicTable extends JPanel {
         if (this.requestDefined != requestDefined) {
             this.requestDefined = requestDefined;
             init();
+            updateView();
         }
     }
 
@@ -201,6 +208,7 @@ public class DynamicTable extends JPanel {
 
         // The next fetch restarts at row 0, which a new sort order requires.
         emptyRowIndex = 0;
+        dropFetched = fetching;
 
         init();
         updateView();
@@ -254,6 +262,12 @@ public class DynamicTable extends JPanel {
         DynamicDataSet[] fetched = dataFetcher.consumeFetchedDataSet();
 
         for (DynamicDataSet ds : fetched) {
+            dataFetched = true;
+            if (dropFetched) {
+                dropFetched = false;
+                continue;
+            }
+
             Object[] rows = ds.getDataRows();
             int l = ds.getOffset() + rows.length;
 
@@ -266,8 +280,6 @@ public class DynamicTable extends JPanel {
             if (l > table.getRowCount() || ds.isLast()) {
                 table.setRowCount(l);
             }
-
-            dataFetched = true;
 
             int offset = ds.getOffset();
             for (int i = 0; i < rows.length; i++) {

@@ -11,10 +11,8 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
-import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
-import javax.swing.table.TableModel;
 
 /**
  * A SimpleTableModel that keeps its rows in a sorted order through an index mapping. Rows can be sorted by any
@@ -28,8 +26,6 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 	private Vector sortingColumns = new Vector();
 	private boolean ascending = true;
 	private int previousColSorted=-1;
-	// The sort compares model rows, so it reads them without the index mapping.
-	private final TableModel unmapped = new DefaultTableModel() { public Object getValueAt(int row, int col) { return SimpleTableSorterModel.super.getValueAt(row, col); } };
 	
 	/**
 	 * Creates a sorter model with the given row count, column classes and column names.
@@ -186,36 +182,36 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 	private int compareRowsByColumn(int row1, int row2, int column) {
 		int result=0;
 		Class type = getColumnClass(column);
-		TableModel data = unmapped;
+		// The sort compares model rows, so it reads them without the index mapping.
 		// Check for nulls.
 		// If both values are null return 0.
-		if (data.getValueAt(row1, column) == null && data.getValueAt(row2, column) == null) {
+		if (super.getValueAt(row1, column) == null && super.getValueAt(row2, column) == null) {
 			result=0;
-		} else if (data.getValueAt(row1, column) == null) {       // Define null less than everything.
+		} else if (super.getValueAt(row1, column) == null) {       // Define null less than everything.
 			result=-1;
-		} else if (data.getValueAt(row2, column) == null) {
+		} else if (super.getValueAt(row2, column) == null) {
 			result=1;
-		} else if (data.getValueAt(row1, column) instanceof ISortableObject) {
-			result= ((ISortableObject) data.getValueAt(row1, column)).comparesTo((ISortableObject) data.getValueAt(row2, column));
+		} else if (super.getValueAt(row1, column) instanceof ISortableObject) {
+			result= ((ISortableObject) super.getValueAt(row1, column)).comparesTo((ISortableObject) super.getValueAt(row2, column));
 		} else if (type.getSuperclass() == java.lang.Number.class) {
-			double d1 = ((Number) data.getValueAt(row1, column)).doubleValue();
-			double d2 = ((Number) data.getValueAt(row2, column)).doubleValue();
+			double d1 = ((Number) super.getValueAt(row1, column)).doubleValue();
+			double d2 = ((Number) super.getValueAt(row2, column)).doubleValue();
 			if (d1 < d2) {
 				result=-1;
 			} else if (d1 > d2) {
 				result=1;
 			} else result=0;
 		} else if (type == java.util.Date.class) {
-			long d1 = ((java.util.Date) data.getValueAt(row1, column)).getTime();
-			long d2 = ((java.util.Date) data.getValueAt(row2, column)).getTime();
+			long d1 = ((java.util.Date) super.getValueAt(row1, column)).getTime();
+			long d2 = ((java.util.Date) super.getValueAt(row2, column)).getTime();
 			if (d1 < d2) {
 				result=-1;
 			} else if (d1 > d2) {
 				result=1;
 			} else result=0;
 		} else if (type == String.class) {
-			String str1 = (String) data.getValueAt(row1, column);
-			String str2 = (String) data.getValueAt(row2, column);
+			String str1 = (String) super.getValueAt(row1, column);
+			String str2 = (String) super.getValueAt(row2, column);
 			int comparison = str1.compareTo(str2);
 			if (comparison < 0) {
 				result=-1;
@@ -223,8 +219,8 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 				result=1;
 			} else result=0;
 		} else if (type == Boolean.class) {
-			boolean b1 = ((Boolean) data.getValueAt(row1, column)).booleanValue();
-			boolean b2 = ((Boolean) data.getValueAt(row2, column)).booleanValue();
+			boolean b1 = ((Boolean) super.getValueAt(row1, column)).booleanValue();
+			boolean b2 = ((Boolean) super.getValueAt(row2, column)).booleanValue();
 			if (b1 == b2) {
 				result=0;
 			} else if (b1) { // Define false less than true.
@@ -233,8 +229,8 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 				result=-1;
 			}
 		} else {
-			java.lang.String str1 = data.getValueAt(row1, column).toString();
-			java.lang.String str2 = data.getValueAt(row2, column).toString();
+			java.lang.String str1 = super.getValueAt(row1, column).toString();
+			java.lang.String str2 = super.getValueAt(row2, column).toString();
 			int comparison = str1.compareTo(str2);
 			if (comparison < 0) {
 				result=-1;

@@ -10,6 +10,8 @@ import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -23,6 +25,7 @@ class DynamicTableDemoTest {
 
     private JFrame frame;
     private JTable table;
+    private final List<String> original = IntStream.range(0, 100).mapToObj(i -> "value_" + i).collect(Collectors.toList());
 
     @AfterEach
     void close() throws Exception {
@@ -51,21 +54,25 @@ class DynamicTableDemoTest {
         });
     }
 
-    @Test
-    void j9DemoFillsVisibleRowsAndHeaderClicksAskProviderOrder() throws Exception {
-        onEdt(() -> {
+    /** Shows the demo; with requestDefined false, its request is undefined again before it is shown. */
+    private DynamicTable show(boolean requestDefined) throws Exception {
+        return onEdt(() -> {
             DynamicTableTest demo = new DynamicTableTest();
-            table = ((DynamicTable) demo.getComponent(0)).getTable();
+            DynamicTable dynamic = (DynamicTable) demo.getComponent(0);
+            dynamic.setRequestDefined(requestDefined);
+            table = dynamic.getTable();
             frame = new JFrame();
             frame.add(demo);
             // Taller than the first set of rows, so filling the view takes a second request.
             frame.setSize(400, 700);
             frame.setVisible(true);
+            return dynamic;
         });
-        List<String> original = new ArrayList<String>();
-        for (int i = 0; i < 100; i++) {
-            original.add("value_" + i);
-        }
+    }
+
+    @Test
+    void j9DemoFillsVisibleRowsAndHeaderClicksAskProviderOrder() throws Exception {
+        show(true);
         List<String> ascending = new ArrayList<String>(original);
         Collections.sort(ascending);
         List<String> descending = new ArrayList<String>(ascending);
@@ -84,5 +91,16 @@ class DynamicTableDemoTest {
         // Shift-click goes straight to ascending, the order the provider last sorted by.
         clickHeader(table, 0, InputEvent.SHIFT_DOWN_MASK);
         expect("ascending names after shift-click", ascending);
+        // The second click comes while the rows of the first load; the rows follow the second.
+        clickHeader(table, 0, 0);
+        clickHeader(table, 0, 0);
+        expect("descending names after a click during a load", descending);
+    }
+
+    @Test
+    void j9RequestDefinedOnceShownLoadsRows() throws Exception {
+        DynamicTable dynamic = show(false);
+        onEdt(() -> dynamic.setRequestDefined(true));
+        expect("rows loaded with no scroll or click", original);
     }
 }
