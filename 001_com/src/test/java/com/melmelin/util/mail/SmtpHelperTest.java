@@ -82,7 +82,11 @@ class SmtpHelperTest {
 	}
 
 	private void send(String to, String login, String template, ProgressListener listener) throws Exception {
-		SmtpHelper.sendMail(name -> "NAME".equals(name) ? "Ana" : null, true, "Hello", "Shop <shop@example.org>",
+		send(name -> "NAME".equals(name) ? "Ana" : null, to, login, template, listener);
+	}
+
+	private void send(MailAttributeBinder binder, String to, String login, String template, ProgressListener listener) throws Exception {
+		SmtpHelper.sendMail(binder, true, "Hello", "Shop <shop@example.org>",
 				"shop@example.org", to, "127.0.0.1", server.getSmtp().getPort(), login, login == null ? null : "secret",
 				template, "ISO-8859-1", listener);
 	}
@@ -140,9 +144,7 @@ class SmtpHelperTest {
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			SmtpHelper.sendMail(sample.new SampleAttributeBinder(), true, "Subjet", "shop@example.org", "shop@example.org",
-					"to@example.org", "127.0.0.1", server.getSmtp().getPort(), "shop", "secret", template.getPath(),
-					"ISO-8859-1", sample.new SampleProgressListener());
+			send(sample.new SampleAttributeBinder(), "to@example.org", "shop", template.getPath(), sample.new SampleProgressListener());
 		} finally {
 			System.setOut(stdout);
 		}
