@@ -15,8 +15,7 @@ public class MailTemplateSample
 	
 	private void sendMail()
 	{
-		// The path must include a File.separator, because sendMail takes the template directory
-		// from it.
+		// Inline pictures are looked up in the template's directory.
 		String templatePath = "path to your mail template, including the file name";
 		String charset = "ISO-8859-1";
 		ProgressListener progressListener = new SampleProgressListener();

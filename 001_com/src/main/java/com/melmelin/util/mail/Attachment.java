@@ -37,7 +37,7 @@ public class Attachment
         this();
         this.displayName = displayName;
         if (fullPath.toLowerCase().startsWith(FILE_TYPE)) {
-        	this.fullPath = fullPath.substring(FILE_TYPE.length()+1);
+        	this.fullPath = fullPath.substring(FILE_TYPE.length());
         } else {
         	this.fullPath = fullPath;
         }
@@ -78,6 +78,10 @@ public class Attachment
     	return result;
     }
     
+    public int hashCode() {
+    	return id;
+    }
+    
     public void setDetached(boolean detached) {
     	state = (detached)? DETACHED : NORMAL;
     }
@@ -112,7 +116,7 @@ public class Attachment
     
     public void setFullPath(String fullPath) {
         if (fullPath.toLowerCase().startsWith(FILE_TYPE)) {
-        	this.fullPath = fullPath.substring(FILE_TYPE.length()+1);
+        	this.fullPath = fullPath.substring(FILE_TYPE.length());
         } else {
         	this.fullPath = fullPath;
         }

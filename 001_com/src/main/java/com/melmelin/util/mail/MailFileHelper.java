@@ -88,7 +88,7 @@ public class MailFileHelper {
 		return buf.toString();
 	}
 
-	public static String getFileContent(InputStream is) {
+	public static String getFileContent(InputStream is) throws IOException {
 		StringBuffer buf = new StringBuffer();
 		try {
 			InputStreamReader freader = new InputStreamReader(is);
@@ -103,8 +103,10 @@ public class MailFileHelper {
 				}
 			}
 			freader.close();
-		} catch (Exception ex) {
+		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+		} finally {
+			is.close();
 		}
 		return buf.toString();
 	}
@@ -151,8 +153,6 @@ public class MailFileHelper {
 				baos.write(array, 0, read);
 			}
 			baos.close();
-		} catch (Exception ex) {
-			ex.printStackTrace();
 		} finally {
 			if (fis != null) {
 				fis.close();

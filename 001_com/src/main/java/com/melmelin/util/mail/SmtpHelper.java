@@ -47,10 +47,11 @@ public class SmtpHelper
         
         // Remplacement des attributs %%NOM%% par leur valeur
         int index;
+        int searchFrom = 0;
         String attributeValue;
-        // The search restarts at the start of the text on each pass, so each placeholder must be
-        // gone after its replace. An unpaired "%%" ends the loop and stays in the text.
-        while ((index = content.indexOf("%%")) > -1)
+        // The search goes on after the last value put in, so a value is never read as a
+        // placeholder. An unpaired "%%" ends the loop and stays in the text.
+        while ((index = content.indexOf("%%", searchFrom)) > -1)
         {
         	// This offset counts from just after the opening "%%". For "a%%X%%b", index is 1,
         	// nextIndex is 1 and the name is "X".
@@ -68,9 +69,9 @@ public class SmtpHelper
         		{
         			attributeValue = attributeBinder.getAttributeValue(attributeName);
         		}
-        		// This replaces every occurrence of the same placeholder at once, not only the
-        		// first.
-        		content = content.replace("%%"+attributeName+"%%", attributeValue);
+        		// This replaces the placeholder found; later ones are found in later passes.
+        		content = content.substring(0, index) + attributeValue + content.substring(index+4+nextIndex);
+        		searchFrom = index + attributeValue.length();
         	}
         	else
         	{
@@ -82,10 +83,8 @@ public class SmtpHelper
         MessageContent messageContent = new MessageContent(fromAddress,replyAdress,new MailTarget[]{toAddress},new MailTarget[]{},new MailTarget[]{},subject,content,new Attachment[]{},new Date());
         messageContent.setSendAsText(!isHtml);
 
-        // The template directory is where inline pictures are looked up. A path without
-        // File.separator gives -1 here, and substring then throws.
-        index = templatePath.lastIndexOf(File.separator);
-        String folderPath = templatePath.substring(0,index);
+        // The template directory is where inline pictures are looked up.
+        String folderPath = new File(templatePath).getAbsoluteFile().getParent();
 
         Message message = createRelatedMessage(session, messageContent,folderPath,charset,progressListener);
         Transport transport = null;
@@ -112,9 +111,10 @@ public class SmtpHelper
     }
 
     /**
-     * Builds a multipart/related message. Any failure is printed and null is returned.
+     * Builds a multipart/related message. Any failure is thrown to the caller.
      */
     private static Message createRelatedMessage(Session session, MessageContent message,String templatePath,String charsetName, ProgressListener progressListener)
+            throws MessagingException, UnsupportedEncodingException
     {
         MimeMessage msg = null;
         
@@ -221,9 +221,7 @@ public class SmtpHelper
         
         } catch (Throwable ex)
         {
-            
-        	ex.printStackTrace();
-            msg = null;
+            throw ex;
         }
         return msg;
     }

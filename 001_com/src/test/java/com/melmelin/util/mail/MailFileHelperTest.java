@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,6 +51,11 @@ class MailFileHelperTest {
 		MailFileHelper.writeBytesToFile(data, new File(tree, "d.bin"));
 		MailFileHelper.deleteHierarchy(new File(dir, "t"));
 		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	void j4BytesOfAMissingFileThrow() {
+		assertThrows(IOException.class, () -> MailFileHelper.getFileBytes(new File(dir, "missing.bin")));
 	}
 
 	private static String hex(byte[] b) {

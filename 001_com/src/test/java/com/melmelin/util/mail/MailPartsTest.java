@@ -50,6 +50,15 @@ class MailPartsTest {
 	}
 
 	@Test
+	void j5FileUrlKeepsTheAbsolutePath() {
+		String path = new File(dir, "a.jpg").getAbsolutePath();
+		Attachment at = new Attachment("a.jpg", "file://" + path);
+		assertEquals(path, at.getFullPath());
+		at.setFullPath("FILE://" + path);
+		assertEquals(path, at.getFullPath());
+	}
+
+	@Test
 	void smtpFileInputStreamReportsEveryReadForm() throws Exception {
 		File file = new File(dir, "data.bin");
 		Files.write(file.toPath(), new byte[] {10, 20, 30, 40, 50, 60, 70});
