@@ -48,8 +48,13 @@ public class RemoteHelpParser {
       int totalRead = 0;
 
       int bytesread;
-      while ((bytesread = inputStream.read(buf)) > -1) {
-        sb.write(buf, 0, bytesread);
+      try {
+        while ((bytesread = inputStream.read(buf)) > -1) {
+          sb.write(buf, 0, bytesread);
+        }
+      } finally {
+        // Closed whether the read ends or fails, so the connection is not left open.
+        inputStream.close();
       }
 
       // Decoded once as a whole, so a character cut by a chunk boundary stays whole.

@@ -15,7 +15,7 @@ public class XmlHelpBuilder {
     // other file is skipped.
     if (dir.isDirectory() || dir.getName().indexOf(".htm") > -1) {
       sb.append("<node url=\"");
-      sb.append(dir.getName());
+      sb.append(escape(dir.getName()));
       sb.append("\" name=\"");
       // The name attribute drops only the last extension, so "setup.html" gives "setup".
       String name = dir.getName();
@@ -23,7 +23,7 @@ public class XmlHelpBuilder {
       if (index > -1) {
         name = name.substring(0, index);
       }
-      sb.append(name);
+      sb.append(escape(name));
       sb.append("\" isFolder=\"");
       if (dir.isDirectory()) {
         sb.append("true\">\n");
@@ -42,5 +42,12 @@ public class XmlHelpBuilder {
       }
       sb.append("</node>\n");
     }
+  }
+
+  /**
+   * Escapes the characters a file name may hold that would end or break an attribute value.
+   */
+  private static String escape(String text) {
+    return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
   }
 }

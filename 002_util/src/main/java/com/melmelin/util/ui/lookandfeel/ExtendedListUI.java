@@ -195,14 +195,19 @@ public class ExtendedListUI
                         else if (e.isShiftDown()) {
                             // range selection
                             int anchor = list.getAnchorSelectionIndex();
+                            // Without an anchor yet, the pressed cell is the anchor.
+                            if (anchor == -1) {
+                                anchor = indexOnPress;
+                            }
                             // The selection is rebuilt from anchor to pressed cell. For example,
-                            // anchor 2 and press 5 give 2..5, and press 0 gives 0..2.
+                            // anchor 2 and press 5 give 2..5, and press 0 gives 0..2. The anchor
+                            // stays where it was, so the next shift-press starts from it again.
                             list.getSelectionModel().clearSelection();
                             if (indexOnPress > anchor) {
                                 list.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
                             }
                             else {
-                                list.getSelectionModel().addSelectionInterval(indexOnPress, anchor);
+                                list.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
                             }
                         }
                         else if (!list.isSelectedIndex(indexOnPress)) {
@@ -217,8 +222,9 @@ public class ExtendedListUI
         }
 
         public void mouseReleased(MouseEvent e) {
-            // Shift releases do nothing because the range was already set on press.
-            if (e.isShiftDown()) {
+            // Releases ignored as presses are, and shift releases, do nothing; the range was
+            // already set on press.
+            if (shouldIgnore(e) || e.isShiftDown()) {
                 return;
             }
 
@@ -237,7 +243,7 @@ public class ExtendedListUI
                         if (list.isSelectedIndex(index)) {
                             // does the selection end?
                             if (index == min || index == max) {
-                                list.getSelectionModel().addSelectionInterval(index, index);
+                                list.getSelectionModel().removeSelectionInterval(index, index);
                             }
                         }
                         else {
@@ -313,8 +319,8 @@ public class ExtendedListUI
         }
 
         /**
-         * Drags also need drag enabled and the left button. Presses only need an enabled list and
-         * an unconsumed event.
+         * Drags also need drag enabled and the left button. Presses and releases only need an
+         * enabled list and an unconsumed event.
          */
         private boolean shouldIgnore2(MouseEvent event) {
             return event.isConsumed() || !list.getDragEnabled() ||

@@ -166,8 +166,10 @@ public class ExtendedTableUI
             Point p = e.getPoint();
             int row = table.rowAtPoint(p);
             int column = table.columnAtPoint(p);
-            // A press outside any cell returns before editing, selection or drag arming.
+            // A press outside any cell returns before editing and selection, and clears an earlier
+            // armed press so a drag from here exports nothing.
             if (column == -1 || row == -1) {
+                dndArmedEvent = null;
                 return;
             }
             // If editing starts, the dispatch component must be set before reposting, because
@@ -207,14 +209,19 @@ public class ExtendedTableUI
                         else if (e.isShiftDown()) {
                             // range selection
                             int anchor = table.getSelectionModel().getAnchorSelectionIndex();
+                            // Without an anchor yet, the pressed row is the anchor.
+                            if (anchor == -1) {
+                                anchor = indexOnPress;
+                            }
                             // The rows are rebuilt from anchor to pressed row. For example, anchor
-                            // 4 and press 1 give rows 1..4.
+                            // 4 and press 1 give rows 1..4. The anchor stays where it was, so the
+                            // next shift-press starts from it again.
                             table.getSelectionModel().clearSelection();
                             if (indexOnPress > anchor) {
                                 table.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
                             }
                             else {
-                                table.getSelectionModel().addSelectionInterval(indexOnPress, anchor);
+                                table.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
                             }
                         }
                         else if (!table.isRowSelected(indexOnPress)) {
@@ -232,8 +239,9 @@ public class ExtendedTableUI
         public void mouseReleased(MouseEvent e) {
             repostEvent(e);
             dispatchComponent = null;
-            // Shift releases do nothing because the range was set on press.
-            if (e.isShiftDown()) {
+            // Releases ignored as presses are, and shift releases, leave the selection alone; the
+            // range was set on press.
+            if (shouldIgnore(e) || e.isShiftDown()) {
                 return;
             }
 
@@ -251,7 +259,7 @@ public class ExtendedTableUI
                         if (table.isRowSelected(row)) {
                             // does the selection end?
                             if (row == min || row == max) {
-                                table.getSelectionModel().addSelectionInterval(row, row);
+                                table.getSelectionModel().removeSelectionInterval(row, row);
                             }
                         }
                         else {
