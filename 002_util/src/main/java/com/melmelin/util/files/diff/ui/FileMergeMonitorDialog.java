@@ -11,7 +11,6 @@ import com.melmelin.util.ui.resources.ResourceManager;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -33,13 +32,14 @@ public class FileMergeMonitorDialog
 {
     private MergeResult result = null;
     private MergeThread mergeThread;
-    private Frame parentFrame;
+    private Window parentFrame;
     private JButton cancel;
     private Timer timer;
     private MergePanel editor;
 
     public FileMergeMonitorDialog(Window parent, String origFileName, String file1Name, String file2Name, boolean ignoreWhitespaces, MergePanel editor) {
         super(parent, ResourceManager.getString(ResourceKeyDiff.MERGE_MONITOR), Dialog.ModalityType.APPLICATION_MODAL);
+        parentFrame = parent;
         init(origFileName, file1Name, file2Name, ignoreWhitespaces, editor);
     }
 

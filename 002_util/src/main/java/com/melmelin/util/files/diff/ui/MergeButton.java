@@ -14,6 +14,17 @@ public class MergeButton extends JButton {
 	private boolean active = false;
 	private boolean border = true;
 	private boolean rolledOver = false;
+	private MouseAdapter rollover = new MouseAdapter() {
+		public void mouseEntered(MouseEvent e) {
+			rolledOver = true;
+			repaint();
+		}
+		
+		public void mouseExited(MouseEvent e) {
+			rolledOver = false;
+			repaint();
+		}
+	};
 	
 	/**
 	 * The border flag is set after chaining, so a button built without a colour starts borderless.
@@ -34,23 +45,17 @@ public class MergeButton extends JButton {
 	}
 	
 	/**
-	 * The hand cursor and rollover tracking are only installed when activating.
+	 * The hand cursor and rollover tracking are installed once when activating and removed when
+	 * deactivating.
 	 */
 	public void setActive(boolean active) {
 		this.active = active;
+		removeMouseListener(rollover);
 		if (active) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-			addMouseListener(new MouseAdapter() {
-				public void mouseEntered(MouseEvent e) {
-					rolledOver = true;
-					repaint();
-				}
-				
-				public void mouseExited(MouseEvent e) {
-					rolledOver = false;
-					repaint();
-				}
-			});
+			addMouseListener(rollover);
+		} else {
+			setCursor(null);
 		}
 	}
 	

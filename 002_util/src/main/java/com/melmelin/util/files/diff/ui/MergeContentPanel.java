@@ -37,8 +37,8 @@ public class MergeContentPanel extends JPanel {
 	}
 	
 	/**
-	 * Every non-empty item ends with at least one line separator; an empty item (an accepted
-	 * deletion) adds nothing, and no items gives "".
+	 * Every non-empty item ends with at least one line separator (a bare '\n' counts, and is
+	 * converted below); an empty item (an accepted deletion) adds nothing, and no items gives "".
 	 */
 	public String getMergedFileContent() {
 		String eolString = System.getProperty("line.separator");
@@ -47,7 +47,7 @@ public class MergeContentPanel extends JPanel {
 			MergeItem item = (MergeItem)mergeItems.get(j);
             String content = item.getContent();
 			merge.append(content);
-            if (content.length() > 0 && !content.endsWith(eolString)) {
+            if (content.length() > 0 && !content.endsWith(eolString) && !content.endsWith("\n")) {
                 merge.append(eolString);
             }
 		}

@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,7 +31,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Modal dialog that collects the left, right and common-ancestor paths. OK stays disabled until
- * all three fields are non-empty, and only the Cancel button sets cancelled.
+ * all three fields are non-empty; the Cancel button and the window's close box set cancelled.
  */
 public class MergeInputDialog extends JDialog implements ActionListener, BrowseListener
 {
@@ -48,6 +50,12 @@ public class MergeInputDialog extends JDialog implements ActionListener, BrowseL
 	{
 		super(w, ResourceManager.getString(ResourceKeyDiff.MERGE_INPUT), Dialog.ModalityType.APPLICATION_MODAL);
 		init(left, right, common);
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e)
+			{
+				cancelled = true;
+			}}
+		);
 	}
 	
 	private void init(String left, String right, String common) 

@@ -38,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -80,6 +81,7 @@ public class MergePanel extends JPanel implements FileDropListener {
 	private JPanel optionsPanel;
 	private JPanel toolbar;
 	private JComboBox eolCombo;
+	private AWTEventListener optionsListener;
 
 	static {
 		ResourceManager.getInstance().addBundleName("resources/jdiff/properties/TextResources");
@@ -181,9 +183,10 @@ public class MergePanel extends JPanel implements FileDropListener {
 		externalPanel.add(externalToolbarPanel, BorderLayout.WEST);
 		mainPanel.add(externalPanel, BorderLayout.NORTH);
 
-		// Registered on the toolkit, so it sees mouse motion over any window in the application.
-		// The options toolbar is shown only while the pointer is inside optionsPanel.
-		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+		// Registered on the toolkit while the panel is displayed (addNotify to removeNotify), so it
+		// sees mouse motion over any window in the application. The options toolbar is shown only
+		// while the pointer is inside optionsPanel.
+		optionsListener = new AWTEventListener() {
 			public void eventDispatched(AWTEvent event) {
 				if (event instanceof MouseEvent) {
 					MouseEvent me = (MouseEvent) event;
@@ -191,7 +194,7 @@ public class MergePanel extends JPanel implements FileDropListener {
 					showOptions(bool);
 				}
 			}
-		}, AWTEvent.MOUSE_MOTION_EVENT_MASK);
+		};
 
 		verticalSplit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -398,6 +401,8 @@ public class MergePanel extends JPanel implements FileDropListener {
 			}
 
 		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(this, ex.getMessage(),
+					ResourceManager.getString(ResourceKeyDiff.OPEN_FILE), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -456,6 +461,12 @@ public class MergePanel extends JPanel implements FileDropListener {
 		Font font = this.getFont();
 		leftRenderer.setFont(font.deriveFont(Font.PLAIN));
 		rightRenderer.setFont(font.deriveFont(Font.PLAIN));
+		Toolkit.getDefaultToolkit().addAWTEventListener(optionsListener, AWTEvent.MOUSE_MOTION_EVENT_MASK);
+	}
+
+	public void removeNotify() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(optionsListener);
+		super.removeNotify();
 	}
 
 	/**

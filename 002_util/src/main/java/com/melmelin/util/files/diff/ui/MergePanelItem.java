@@ -196,7 +196,7 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
       
       public void keyReleased(KeyEvent e){
         Dimension afterDim=textArea.getPreferredSize();
-        if(beforeDim.height!=afterDim.height){
+        if(beforeDim!=null&&beforeDim.height!=afterDim.height){
           onComponentResized();
         }
       }

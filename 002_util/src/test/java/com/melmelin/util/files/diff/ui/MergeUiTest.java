@@ -4,14 +4,18 @@ import static com.melmelin.util.ui.swing.SwingTestSupport.find;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melmelin.util.ui.resources.ResourceKey;
 import com.melmelin.util.ui.resources.ResourceManager;
 
 import java.awt.Component;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.AWTEventListenerProxy;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -154,6 +158,26 @@ class MergeUiTest {
 		onEdt(() -> find(panel, MergePanelItem.class,
 				i -> ResourceManager.getString(ResourceKeyDiff.USE_RIGHT).equals(i.useRightText.getToolTipText())).useRightText.doClick());
 		assertEquals("a\nB2\nc\ne\n", onEdt(() -> panel.getMergedFileContent()));
+	}
+
+	@Test
+	void j7ClosedMergePanelStopsWatchingTheMouse() throws Exception {
+		Callable<Long> watching = () -> Arrays.stream(Toolkit.getDefaultToolkit().getAWTEventListeners())
+				.filter(l -> ((AWTEventListenerProxy) l).getListener().getClass().getEnclosingClass() == MergePanel.class).count();
+		long before = watching.call();
+		panelInFrame();
+		onEdt(() -> frame.dispose());
+		assertEquals(before, (long) watching.call());
+	}
+
+	@Test
+	void j8ClosingTheInputDialogCancelsIt() throws Exception {
+		MergePanel panel = panelInFrame();
+		FutureTask<Void> open = later(() -> { panel.openInputDialog(frame, "msg", "left", "right"); return null; });
+		MergeInputDialog input = await(() -> showing(MergeInputDialog.class));
+		onEdt(() -> input.dispatchEvent(new WindowEvent(input, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(onEdt(() -> input.isCancelled()));
+		open.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
