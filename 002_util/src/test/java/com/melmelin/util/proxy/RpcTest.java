@@ -8,12 +8,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Properties;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -94,9 +99,49 @@ class RpcTest {
 				assertEquals(customer.length(), filler.fillFor(customer, box));
 				assertEquals("for " + customer, box.text);
 			}
+			// Calc is registered by its interface: the implementation's other methods are not offered
+			Filler notCalc = HttpInvocationHandler.getProxy(Filler.class, "RpcTest$Calc", "127.0.0.1:" + port + "/rmi", false);
+			assertThrows(UndeclaredThrowableException.class, () -> notCalc.fill(new Box()));
 		} finally {
 			server.dispose();
 		}
+	}
+
+	@Test
+	void j29_aRemoteExceptionIsTheWholeResponse() throws Exception {
+		int port = freePort();
+		LightWebServer server = new LightWebServer("rpc", port);
+		InvocationHttpHandler handler = new InvocationHttpHandler();
+		handler.addProxyImplementation(Calc.class, new CalcImpl());
+		server.addHandler(handler);
+		server.start();
+		try {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(body);
+			out.writeObject(callPacket(String.class, "boom"));
+			out.close();
+			Socket socket = new Socket("127.0.0.1", port);
+			socket.getOutputStream().write(("POST /rmi?class=RpcTest$Calc&method=fail HTTP/1.0\r\nContent-Length: "
+					+ body.size() + "\r\n\r\n").getBytes("US-ASCII"));
+			socket.getOutputStream().write(body.toByteArray());
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = socket.getInputStream().read(buf)) > 0;) answer.write(buf, 0, n);
+			socket.close();
+			String text = answer.toString("ISO-8859-1");
+			Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
+			assertTrue(length.find());
+			assertEquals(Integer.parseInt(length.group(1)), text.length() - text.indexOf("\r\n\r\n") - 4);
+		} finally {
+			server.dispose();
+		}
+	}
+
+	static Vector<Object> callPacket(Class<?> type, Object arg) {
+		Vector<Object> packet = new Vector<Object>();
+		packet.add(new Class[] { type });
+		packet.add(new Object[] { arg });
+		return packet;
 	}
 
 	@Test
@@ -117,6 +162,12 @@ class RpcTest {
 			assertEquals(42, calc.add(40, 2));
 			IllegalStateException e = assertThrows(IllegalStateException.class, () -> calc.fail("servlet boom"));
 			assertEquals("servlet boom", e.getMessage());
+			// Calc is registered by its interface: the implementation's other methods are not offered
+			Properties call = new Properties();
+			call.setProperty("class", "RpcTest$Calc");
+			call.setProperty("method", "fill");
+			assertThrows(IOException.class, () -> ClientServletUtilities.writeObjectToServlet(null,
+					callPacket(Box.class, new Box()), new URL("http://" + url), call));
 		} finally {
 			InvocationServlet.removeProxyImplementation("RpcTest$Calc");
 			tomcat.stop();

@@ -198,7 +198,7 @@ public class HttpInvocationHandler implements InvocationHandler
 	    				{
 	    					Field orginalField = originalFields[i];
 	    					if (orginalField.isEnumConstant()) continue;
-	    					if ((orginalField.getModifiers() & Modifier.FINAL) != 0) continue;
+	    					if ((orginalField.getModifiers() & (Modifier.FINAL | Modifier.TRANSIENT)) != 0) continue;
 	    					Field returnField = returnedFields[i];
 	    					try
 	    					{

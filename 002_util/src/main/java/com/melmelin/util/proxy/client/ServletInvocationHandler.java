@@ -43,7 +43,7 @@ public class ServletInvocationHandler implements InvocationHandler
 		    }
 		}catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalArgumentException("invalid servlet address: " + servletURLString, e);
 		}
 		ServletInvocationHandler handler = new ServletInvocationHandler(mImplClass, servletURL);
 		return (T) Proxy.newProxyInstance(

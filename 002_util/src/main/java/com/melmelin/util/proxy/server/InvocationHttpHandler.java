@@ -28,6 +28,8 @@ public class InvocationHttpHandler implements HttpHandler {
 
     protected Map<String, Object> handlerTable = new Hashtable<String, Object>();
     protected Map<String, Boolean> paramFlagTable = new Hashtable<String, Boolean>();
+    // the interface an implementation was added with, if any: only its methods are invoked
+    protected Map<String, Class> interfaceTable = new Hashtable<String, Class>();
 
     public InvocationHttpHandler() {
         super();
@@ -63,7 +65,8 @@ public class InvocationHttpHandler implements HttpHandler {
             Object result = null;
             Throwable exception = null;
 
-            Method method = handler.getClass().getMethod(methodName, paramTypes);
+            Class type = interfaceTable.get(className);
+            Method method = (type != null ? type : handler.getClass()).getMethod(methodName, paramTypes);
             if (method == null) {
                 throw new Exception("method <" + methodName + "> of the proxy implementation <" + className +
                                     "> not found while handling http request");
@@ -80,6 +83,7 @@ public class InvocationHttpHandler implements HttpHandler {
                     }
                 }
                 sendResponse(response, InvocationResult.getExceptionResult(exception));
+                return;
             }
             InvocationResult resultObj = null;
             if (returnParams) {
@@ -136,12 +140,14 @@ public class InvocationHttpHandler implements HttpHandler {
 
         if (implementation != null) {
             this.addProxyImplementation(getClassName(classInterface), implementation);
+            interfaceTable.put(getClassName(classInterface), classInterface);
         }
     }
 
     public void addProxyImplementation(String interfaceName, Object implementation, boolean paramsDirty) {
         handlerTable.put(interfaceName, implementation);
         paramFlagTable.put(interfaceName, paramsDirty);
+        interfaceTable.remove(interfaceName);
     }
 
     public void addProxyImplementation(String interfaceName, Object implementation) {
@@ -152,6 +158,7 @@ public class InvocationHttpHandler implements HttpHandler {
     public void removeProxyImplementation(String interfaceName) {
         handlerTable.remove(interfaceName);
         paramFlagTable.remove(interfaceName);
+        interfaceTable.remove(interfaceName);
     }
 
 }

@@ -22,12 +22,15 @@ public class InvocationServlet extends HttpServlet {
 
 
     private static Hashtable handlerTable = new Hashtable();
+    // the interface an implementation was added with, if any: only its methods are invoked
+    private static Hashtable interfaceTable = new Hashtable();
 
 
     public static void addProxyImplementation(Class classInterface, Object implementation) {
 
         if (implementation != null) {
             addProxyImplementation(getClassName(classInterface), implementation);
+            interfaceTable.put(getClassName(classInterface), classInterface);
         }
     }
 
@@ -42,12 +45,14 @@ public class InvocationServlet extends HttpServlet {
 
     public static void addProxyImplementation(String interfaceName, Object implementation) {
         handlerTable.put(interfaceName, implementation);
+        interfaceTable.remove(interfaceName);
     }
 
     public static void removeProxyImplementation(Object key) {
 
         if (key != null) {
             handlerTable.remove(key);
+            interfaceTable.remove(key);
         }
     }
 
@@ -76,7 +81,8 @@ public class InvocationServlet extends HttpServlet {
             Object result = null;
             Throwable exception = null;
 
-            Method method = handler.getClass().getMethod(methodName, paramTypes);
+            Class type = (Class) interfaceTable.get(className);
+            Method method = (type != null ? type : handler.getClass()).getMethod(methodName, paramTypes);
             if (method == null) {
                 throw new ServletException("method <" + methodName + "> of the proxy implementation <" + className +
                                            "> not found while handling http request");
@@ -93,6 +99,7 @@ public class InvocationServlet extends HttpServlet {
                     }
                 }
                 ServerServletUtilities.sendObjectToClient(res, exception);
+                return;
             }
             if (result != null) {
                 ServerServletUtilities.sendObjectToClient(res, result);

@@ -48,8 +48,8 @@ public class ServerServletUtilities {
     public static String getClientQueryParam(HttpServletRequest req, String param) throws IOException {
 
         String paramValue = "";
-        String queryString = req.getQueryString();
-        int end = queryString.lastIndexOf(param);
+        String queryString = "&" + req.getQueryString();
+        int end = queryString.lastIndexOf("&" + param + "=");
         if (end >= 0) {
             paramValue = queryString.substring(end + 1);
             paramValue = paramValue.substring(paramValue.indexOf("=") + 1);
