@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 
 /**
  * Caches images by classpath resource name. Only images that were found are cached, so a missing
- * resource is looked up again on every call and gives null.
+ * resource is looked up again on every call and gives null, and getIcon then gives null too.
  */
 public class IconUtilities {
 
@@ -42,6 +42,7 @@ public class IconUtilities {
     }
     
     public static Icon getIcon(String filename) {
-        return new ImageIcon(getImage(filename));
+        Image img = getImage(filename);
+        return img != null ? new ImageIcon(img) : null;
     }
 }

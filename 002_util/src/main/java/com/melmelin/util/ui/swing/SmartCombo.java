@@ -80,7 +80,10 @@ public class SmartCombo extends JTextField {
 		if (startString.length() > 0 ) {
 			String[] choices=choiceProvider.getStringsLike(startString);
 			if (choices.length==0) {
-				onChoiceChanged(startString);
+				// No proposal: the text stays as typed, the caret where it is.
+				int caret = getCaretPosition();
+				onChoiceChanged(getText());
+				setCaretPosition(caret);
 			} else {
 				choiceMenu.removeAll();
 				// Populate with new choices.

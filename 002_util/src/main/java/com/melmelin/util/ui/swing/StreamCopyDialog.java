@@ -35,7 +35,7 @@ public class StreamCopyDialog extends JDialog implements StreamCopyListener, Act
     private JProgressBar progress;
     private Window parent;
     private boolean showOk;
-    private long lengthCopied;
+    private volatile long lengthCopied;
     private Timer timer;
     private Cancellable cancellable;
 
@@ -64,8 +64,8 @@ public class StreamCopyDialog extends JDialog implements StreamCopyListener, Act
         cancel = new JButton(ResourceManager.getString(ResourceKey.CANCEL));
         progress = new JProgressBar();
         progress.setPreferredSize(new Dimension(200, 30));
-        // The bar is refreshed every 200 ms from lengthCopied instead of from each length
-        // callback, which may arrive on the copying thread.
+        // While a file is copied, the bar is refreshed every 200 ms from lengthCopied instead of
+        // from each length callback, which may arrive on the copying thread.
         timer = new Timer(200, this);
 
         Container contentPane = getContentPane();
@@ -121,6 +121,8 @@ public class StreamCopyDialog extends JDialog implements StreamCopyListener, Act
         // when already on it and is queued otherwise.
         Runnable runnable = new Runnable() {
             public void run() {
+                timer.stop();
+                progress.setValue((int) (lengthCopied / 1000));
                 if (showOk) {
                     ok.setEnabled(true);
                 } else {

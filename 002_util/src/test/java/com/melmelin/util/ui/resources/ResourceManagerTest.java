@@ -1,6 +1,7 @@
 package com.melmelin.util.ui.resources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melmelin.util.files.diff.ui.ResourceKeyDiff;
@@ -51,5 +52,7 @@ class ResourceManagerTest {
     // The bundles are reloaded for the locale, both still searched.
     assertEquals("Cancel", ResourceManager.getString(ResourceKey.CANCEL));
     assertEquals("Merged file", ResourceManager.getString(ResourceKeyDiff.MERGED_FILE));
+    // An image missing from the classpath gives no icon.
+    assertNull(IconUtilities.getIcon("no/such/icon.png"));
   }
 }

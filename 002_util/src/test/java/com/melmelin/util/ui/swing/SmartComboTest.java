@@ -105,4 +105,16 @@ class SmartComboTest {
         onEdt(() -> key(KeyEvent.VK_BACK_SPACE));
         assertNull(onEdt(() -> shownPopup()));
     }
+
+    // J15: a character typed inside the text, with no proposal for it, keeps the rest of the text.
+    @Test
+    void typingInsideTextWithoutProposalKeepsTheRest() throws Exception {
+        onEdt(() -> {
+            combo.setText("apple");
+            combo.setCaretPosition(2);
+        });
+        type("z");
+        assertEquals("apzple", onEdt(() -> combo.getText()));
+        assertEquals(3, (int) onEdt(() -> combo.getCaretPosition()));
+    }
 }

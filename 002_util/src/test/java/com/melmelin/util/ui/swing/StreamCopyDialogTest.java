@@ -64,6 +64,9 @@ class StreamCopyDialogTest {
             dialog.onFileCopyEnding(file);
             dialog.onFileCopyEnded(file);
             waitFor("OK enabled", ok::isEnabled);
+            dialog.onLengthChanged(4000000L); // the copy has ended: the bar no longer follows
+            Thread.sleep(500);
+            assertEquals(3000, bar.getValue());
             assertTrue(dialog.isShowing());
             onEdt(() -> ok.doClick());
             waitFor("dialog closed", () -> !dialog.isDisplayable());

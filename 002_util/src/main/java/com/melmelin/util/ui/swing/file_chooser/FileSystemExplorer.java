@@ -11,6 +11,8 @@ import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.DefaultListModel;
@@ -88,6 +90,13 @@ public class FileSystemExplorer extends JDialog implements ActionListener {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 ok.setEnabled(fileList.getSelectedValue() != null);
+            }
+        });
+        // Closing the window with its close control is a cancel too.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                cancelled = true;
             }
         });
     }

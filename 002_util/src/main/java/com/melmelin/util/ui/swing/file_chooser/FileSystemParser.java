@@ -231,20 +231,21 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
      */
     public void refresh() {
         setWorking(true);
-        // Snapshots the selection on the calling thread so the worker below has mSelectedNodes to
-        // refresh.
+        // Snapshots the selection on the calling thread so the worker below has it to refresh,
+        // whatever is selected meanwhile.
         getSelectedNodes();
+        final FileTreeNode[] selectedNodes = mSelectedNodes;
 
         new Thread() {
             public void run() {
-                if (mSelectedNodes != null && mSelectedNodes.length > 0) {
-                    mSelectedNodes[0].refresh();
+                if (selectedNodes != null && selectedNodes.length > 0) {
+                    selectedNodes[0].refresh();
                     try {
                         // The worker waits for the model update before telling mDirectoryParser to
                         // refresh.
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                mTreeModel.updateTree(mSelectedNodes[0]);
+                                mTreeModel.updateTree(selectedNodes[0]);
                             }
                         });
                     } catch (Exception e) {
@@ -308,7 +309,12 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
             }
 
         } catch (PathDoesNotExistException e) {
-            addNewPath(file);
+            // The tree is changed on the event thread only.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    addNewPath(file);
+                }
+            });
         }
     }
 
@@ -479,17 +485,14 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
      * @return Point
      */
     public Point getSelectedItemPosition() {
-        // Uses the cached selection, not the live one. Returns (-1, -1) when nothing is cached.
+        // Uses the cached selection, not the live one. Returns (-1, -1) when nothing is cached or
+        // the node is not shown.
         if (mSelectedNodes != null && mSelectedNodes.length > 0) {
             FileTreeNode node = mSelectedNodes[0];
-            int index = 0;
-            DefaultTreeModel model = (DefaultTreeModel) getModel();
-            while (node.getParent() != null) {
-                index += model.getIndexOfChild(node.getParent(), node);
-                node = (FileTreeNode) node.getParent();
-            }
+            // The node's row as shown, or -1 (no bounds) while a collapsed parent hides it.
+            int index = getRowForPath(getTreePath(node));
             Rectangle r = super.getRowBounds(index);
-            return new Point((int) r.getX(), (int) r.getY());
+            return r != null ? new Point((int) r.getX(), (int) r.getY()) : new Point(-1, -1);
         } else {
             return new Point(-1, -1);
         }

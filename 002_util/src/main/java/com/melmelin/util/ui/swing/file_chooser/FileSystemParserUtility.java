@@ -170,10 +170,13 @@ public class FileSystemParserUtility
 
     /**
      * Cache key is the absolute path, "##", then the display name. For example, path "/home/a"
-     * with display name N gives "/home/a##N".
+     * with display name N gives "/home/a##N". A null file (the node of a file array) gives "", which
+     * is never stored.
      */
     private String getFileUniqueName(File inFile) 
     {
+        if (inFile == null)
+            return "";
         return inFile.getAbsolutePath() + "##" + mFileView.getName(inFile);
     }
 

@@ -2,6 +2,7 @@ package com.melmelin.util.ui.swing.file_chooser;
 
 import static com.melmelin.util.ui.swing.SwingTestSupport.find;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
+import static com.melmelin.util.ui.swing.SwingTestSupport.showInFrame;
 import static com.melmelin.util.ui.swing.SwingTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -19,8 +21,11 @@ import java.util.function.Consumer;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.filechooser.FileSystemView;
 
 import com.melmelin.util.ui.resources.ResourceKey;
 import com.melmelin.util.ui.resources.ResourceManager;
@@ -100,6 +105,24 @@ class FileSystemExplorerTest {
         onEdt(() -> tree.getTransferHandler().exportToClipboard(tree, clipboard, TransferHandler.COPY));
         List<?> dragged = (List<?>) clipboard.getData(DataFlavor.javaFileListFlavor);
         assertEquals(Arrays.asList(dir), dragged);
+        // the position of the selected directory is that of its row
+        assertEquals(onEdt(() -> tree.getPathBounds(tree.getSelectionPath()).getLocation()),
+                onEdt(() -> tree.getSelectedItemPosition()));
+        // a node made of a file array (the hidden root) lists nothing of its own
+        FileTreeNode top = new FileTreeNode(new File[] { dir });
+        top.refresh();
+        assertTrue(top.isLeaf());
+    }
+
+    // J18: closing the window with its close control is a cancel.
+    @Test
+    void closeControlCancels() throws Exception {
+        File dir = create(tmp.toFile().getCanonicalFile(), "a.txt");
+        FileSystemExplorer explorer = explore(dir, new String[] { "a.txt" }, e -> {
+            find(e, JList.class, l -> true).setSelectedIndex(0);
+            e.dispatchEvent(new WindowEvent(e, WindowEvent.WINDOW_CLOSING));
+        });
+        assertTrue(explorer.isCancelled());
     }
 
     // A folder made after its parent's listing was cached is missing from the tree: it is grafted
@@ -113,5 +136,23 @@ class FileSystemExplorerTest {
         assertTrue(explorer.isCancelled());
         assertEquals(0, explorer.getSelectedFiles().length);
         assertEquals(late.getPath(), explorer.getCurrentDir());
+
+        // the tree is changed for the graft on the event thread
+        File later = create(new File(root, "later"));
+        AtomicReference<Boolean> onEventThread = new AtomicReference<Boolean>();
+        FileSystemParser tree = onEdt(() -> new FileSystemParser(FileSystemView.getFileSystemView(), new DefaultFileView(), null) {
+            public void addNewPath(File file) {
+                onEventThread.set(SwingUtilities.isEventDispatchThread());
+                super.addNewPath(file);
+            }
+        });
+        tree.setCurrentDirectory(later);
+        JFrame frame = onEdt(() -> showInFrame(tree));
+        try {
+            waitFor("graft", () -> onEventThread.get() != null);
+            assertTrue(onEventThread.get());
+        } finally {
+            onEdt(frame::dispose);
+        }
     }
 }
