@@ -20,7 +20,7 @@ public class CipherEncryptor {
      * 
      */
     public void crypt(InputStream instream, OutputStream out, Cipher cipher) throws IOException {
-        int blockSize = cipher.getBlockSize();
+        int blockSize = Math.max(cipher.getBlockSize(), 1); // RSA and stream ciphers report 0
         int outputSize = cipher.getOutputSize(blockSize);
         byte[] inBytes = new byte[blockSize];
         byte[] outBytes = new byte[outputSize];
@@ -29,12 +29,12 @@ public class CipherEncryptor {
         boolean more = true;
         while (more) {
             inLength = instream.read(inBytes);
-            if (inLength == blockSize) {
+            if (inLength >= 0) {
                 try {
-                    int outLength = cipher.update(inBytes, 0, blockSize, outBytes);
+                    int outLength = cipher.update(inBytes, 0, inLength, outBytes);
                     out.write(outBytes, 0, outLength);
                 } catch (ShortBufferException e) {
-                    e.printStackTrace();
+                    throw new IOException(e);
                 }
 
             } else {
@@ -50,9 +50,9 @@ public class CipherEncryptor {
 
             out.write(finalBytes);
         } catch (IllegalBlockSizeException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (BadPaddingException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.melmelin.util.security;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -26,10 +27,16 @@ public class DesEncrypter {
 
     byte[] buf = new byte[1024];
 
+    // kept to start each document afresh: a failed one leaves its cipher in the middle of it
+    SecretKey key;
+
+    AlgorithmParameterSpec paramSpec;
+
     DesEncrypter(SecretKey key) {
+        this.key = key;
         // 8-byte Initialization Vector
         byte[] iv = { (byte) 0x8E, 0x12, 0x39, (byte) 0x9C, 0x07, 0x72, 0x6F, 0x5A, };
-        AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
+        paramSpec = new IvParameterSpec(iv);
         try {
             // Create the ciphers
             ecipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -47,8 +54,9 @@ public class DesEncrypter {
      * encrypts a document
      * 
      */
-    public void encrypt(InputStream in, OutputStream out) {
+    public void encrypt(InputStream in, OutputStream out) throws IOException {
         try {
+            ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
             // Bytes written to out will be encrypted
             OutputStream out2 = new CipherOutputStream(out, ecipher);
             // Read in the cleartext bytes and write to out to encrypt
@@ -57,15 +65,17 @@ public class DesEncrypter {
                 out2.write(buf, 0, numRead);
             }
             out2.close();
-        } catch (IOException e) {
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
     /**
      * decrypts a doc.
      */
-    public void decrypt(InputStream in, OutputStream out) {
+    public void decrypt(InputStream in, OutputStream out) throws IOException {
         try {
+            dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
             // Bytes read from in will be decrypted
             InputStream in2 = new CipherInputStream(in, dcipher);
             // Read in the decrypted bytes and write the cleartext to out
@@ -74,7 +84,8 @@ public class DesEncrypter {
                 out.write(buf, 0, numRead);
             }
             out.close();
-        } catch (IOException e) {
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 }

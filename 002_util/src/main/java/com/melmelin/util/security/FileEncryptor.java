@@ -26,9 +26,9 @@ public abstract class FileEncryptor extends CipherEncryptor {
      * 
      */
     public void encryptFile(File input, File out) throws FileNotFoundException, InvalidKeyException, IOException {
-        InputStream instream = new FileInputStream(input);
-        OutputStream outStream = new FileOutputStream(out);
-        encryptStream(instream, outStream);
+        try (InputStream instream = new FileInputStream(input); OutputStream outStream = new FileOutputStream(out)) {
+            encryptStream(instream, outStream);
+        }
     }
 
     /**
@@ -59,9 +59,9 @@ public abstract class FileEncryptor extends CipherEncryptor {
      * 
      */
     public void decryptFile(File input, File out) throws FileNotFoundException, InvalidKeyException, IOException {
-        InputStream instream = new FileInputStream(input);
-        OutputStream outStream = new FileOutputStream(out);
-        decryptStream(instream, outStream);
+        try (InputStream instream = new FileInputStream(input); OutputStream outStream = new FileOutputStream(out)) {
+            decryptStream(instream, outStream);
+        }
     }
 
     /**

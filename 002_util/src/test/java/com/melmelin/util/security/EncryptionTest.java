@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -88,5 +90,52 @@ class EncryptionTest {
 		rsa.decrypt(new ByteArrayInputStream(secret.toByteArray()), back);
 		assertEquals(256, secret.size());
 		assertArrayEquals(bytes(200), back.toByteArray());
+	}
+
+	static RSAEncrypter rsa() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(2048);
+		return new RSAEncrypter(gen.generateKeyPair());
+	}
+
+	@Test
+	void j34_cryptTakesShortReadsBeforeTheEnd() throws Exception {
+		AesFileEncryptor enc = new AesFileEncryptor(KeyGenerator.getInstance("AES").generateKey());
+		// a stream that gives at most 5 bytes a read, as network streams do
+		InputStream in = new FilterInputStream(new ByteArrayInputStream(bytes(100))) {
+			public int read(byte[] b, int off, int len) throws IOException { return super.read(b, off, Math.min(len, 5)); }
+		};
+		ByteArrayOutputStream secret = new ByteArrayOutputStream();
+		enc.encryptStream(in, secret);
+		assertArrayEquals(bytes(100), enc.decryptBytes(secret.toByteArray()));
+	}
+
+	@Test
+	void j34_cryptReportsCutShortData() throws Exception {
+		AesFileEncryptor enc = new AesFileEncryptor(KeyGenerator.getInstance("AES").generateKey());
+		byte[] secret = enc.encryptBytes(bytes(100));
+		assertThrows(IOException.class, () -> enc.decryptBytes(Arrays.copyOf(secret, 40)));
+	}
+
+	@Test
+	void j34_desReportsCutShortData() throws Exception {
+		DesEncrypter des = new DesEncrypter(KeyGenerator.getInstance("DES").generateKey());
+		ByteArrayOutputStream secret = new ByteArrayOutputStream();
+		des.encrypt(new ByteArrayInputStream(bytes(100)), secret);
+		byte[] cut = Arrays.copyOf(secret.toByteArray(), 50);
+		assertThrows(IOException.class, () -> des.decrypt(new ByteArrayInputStream(cut), new ByteArrayOutputStream()));
+	}
+
+	@Test
+	void j34_rsaReportsAFailingInput() throws Exception {
+		InputStream broken = new InputStream() {
+			public int read() throws IOException { throw new IOException("device error"); }
+		};
+		assertThrows(IOException.class, () -> rsa().encrypt(broken, new ByteArrayOutputStream()));
+	}
+
+	@Test
+	void j34_rsaReportsAMessageLongerThanTheKeyHolds() throws Exception {
+		assertThrows(IOException.class, () -> rsa().encrypt(new ByteArrayInputStream(bytes(300)), new ByteArrayOutputStream()));
 	}
 }
