@@ -66,8 +66,10 @@ public class Transaction
 		{
 			this.connection.rollback();
 			exc = e;
+		}finally
+		{
+			this.pool.releaseTransaction(this);
 		}
-		this.pool.releaseTransaction(this);
 		if (exc != null) { throw exc; }
 	}
 

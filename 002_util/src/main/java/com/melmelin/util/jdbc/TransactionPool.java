@@ -57,7 +57,7 @@ public class TransactionPool
 				this.pool.addElement(trans);
 			}catch (SQLException e)
 			{
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
@@ -137,6 +137,12 @@ public class TransactionPool
 		}catch (Exception e)
 		{
 			e.printStackTrace();
+			// no new connection: keep the slot, the closed transaction is replaced on its next release
+			this.pool.addElement(trans);
+			synchronized (this.pool)
+			{
+				this.pool.notifyAll();
+			}
 		}
 	}
 
@@ -151,9 +157,9 @@ public class TransactionPool
 			conn = DriverManager.getConnection(this.databaseUrl, this.user, this.password);
 			conn.setAutoCommit(false);
 			this.connections.add(conn);
-		}catch (Exception e)
+		}catch (ClassNotFoundException e)
 		{
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		return conn;
 	}

@@ -65,6 +65,28 @@ class TransactionPoolTest {
 	}
 
 	@Test
+	void j35_lostConnectionStillReturnsTheTransaction() throws Exception {
+		TransactionPool pool = new TransactionPool("org.h2.Driver", "jdbc:h2:mem:j35lost", "sa", "");
+		pool.initPool(1);
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+				Transaction t = pool.getAvailableTransaction();
+				t.close(); // commit and the rollback after it both fail
+				assertThrows(SQLException.class, t::commitOrRollback);
+				assertFalse(pool.getAvailableTransaction().isClosed());
+			}, "the transaction did not return to the pool");
+		} finally {
+			pool.close();
+		}
+	}
+
+	@Test
+	void j35_poolSetupReportsAMissingDriver() {
+		TransactionPool pool = new TransactionPool("org.h2.NoSuchDriver", "jdbc:h2:mem:j35none", "sa", "");
+		assertThrows(IllegalStateException.class, () -> pool.initPool(1));
+	}
+
+	@Test
 	void j35_quoteUtilitiesRoundTripSqlSafeText() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("quote", "it's \"quoted\" C:\\dir \u00e9t\u00e9\r\n");
