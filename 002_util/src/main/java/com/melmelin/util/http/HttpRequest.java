@@ -57,7 +57,7 @@ public class HttpRequest{
 		
 		Hashtable params=new Hashtable();
 		int paramPos=resourceName.indexOf("?");
-		if(paramPos>-1 && resourceName.length()>(paramPos+1) ){
+		if(paramPos>-1){
 		
 			String parmString = resourceName.substring(paramPos+1);
 			resourceName = resourceName.substring(0, paramPos);				

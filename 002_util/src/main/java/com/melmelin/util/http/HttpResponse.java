@@ -2,8 +2,7 @@ package com.melmelin.util.http;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Generates an HTTP response to a request. 
@@ -23,7 +22,7 @@ public class HttpResponse {
 	protected byte[] data;
 
 	protected boolean firstPacketSent = false;//...for multiple packet send
-	protected ZipOutputStream zipOut = null;
+	protected GZIPOutputStream zipOut = null;
 	
     public HttpResponse(OutputStream responseOutputStream){
 
@@ -85,10 +84,12 @@ public class HttpResponse {
 	    responseCode=HTTP_OK;
     	if(encoding!=null) headers.setHeaderValue("transfer-encoding", encoding);
     	setContentType(contentType);
-    	setContentLength(length);
+    	// the length of a gzip body is known only at its end; it ends when the connection closes
+    	if(!shouldZipData()) setContentLength(length);
 	
     	doSendHeader();
     	writeData(data, 0, length);    	  	
+    	if(zipOut!=null) zipOut.finish();
 	       	
 	}
 
@@ -97,7 +98,7 @@ public class HttpResponse {
 			throws IOException {
 
 	if (!firstPacketSent) {
-		setContentLength(totalContentLength);		
+		if (!shouldZipData()) setContentLength(totalContentLength);		
 		responseCode = HTTP_OK;
 
 		doSendHeader();
@@ -105,6 +106,7 @@ public class HttpResponse {
 	}
 	
 	writeData(packet, 0, packetLen);
+	if (finalPacket && zipOut != null) zipOut.finish();
 	
 }
 
@@ -124,12 +126,10 @@ public class HttpResponse {
     			"gzip".equals(getHeaders().getHeaderValue("content-encoding")));
     }
 
-    private ZipOutputStream getZipOutputStream() throws IOException{
+    private GZIPOutputStream getZipOutputStream() throws IOException{
     	if(zipOut == null){
     		System.err.println("using gzip");
-    		zipOut = new ZipOutputStream(responseOutputStream);
-    		ZipEntry zipEnt = new ZipEntry("");
-    		zipOut.putNextEntry(zipEnt);
+    		zipOut = new GZIPOutputStream(responseOutputStream);
  	
     	}
     	return zipOut;

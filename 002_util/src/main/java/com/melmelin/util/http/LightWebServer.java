@@ -209,6 +209,9 @@ public class LightWebServer {
                 handler.handleRequest(request, response);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    response.sendErrorCode(HttpResponse.HTTP_INTERNAL_SERVER_ERROR);
+                } catch (Exception e1) {}
             }
             onTopic=true;
         }
@@ -238,6 +241,8 @@ public class LightWebServer {
 		while(!done && b>-1){
 			b=is.read(buf, pos, 1);
 			if(b==1){
+				// empty lines before the request line are skipped
+				if(pos==0 && (buf[0]=='\r' || buf[0]=='\n')) continue;
 				pos++;
 				done = buf[pos-1]=='\n' && buf[pos-2]=='\r'
 						&& buf[pos-3]=='\n' && buf[pos-4]=='\r';

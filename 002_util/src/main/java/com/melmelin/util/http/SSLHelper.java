@@ -36,7 +36,7 @@ public class SSLHelper
 	/**
 	 * Generates and returns a SSL context which uses a self-signed certificate which will expire in one
 	 * year from now. If a keystore exists at the given path it is loaded and its certificate is renewed
-	 * when it is about to expire; otherwise the keystore is created. The key certificate entry alias is 'alias'. 
+	 * when it is about to expire; otherwise, or when it cannot be loaded, the keystore is created. The key certificate entry alias is 'alias'. 
 	 * 
 	 * @param path 
 	 * @param sstorePassword
@@ -62,8 +62,15 @@ public class SSLHelper
 		{
 			try {
 				FileInputStream stream = new FileInputStream(certFile);
-				store.load(stream, key);
-				stream.close();
+				try {
+					store.load(stream, key);
+				} catch(Exception e) {
+					// a corrupt keystore, or one saved with another password, is created anew below
+					store.load(null,key);
+					throw e;
+				} finally {
+					stream.close();
+				}
 				
 				// The entry is read with the store password, so the key and the store must share
 				// one password.

@@ -56,8 +56,11 @@ public class TrustManagerAppender
 		InputStream in = new FileInputStream(keystoreFile);
 		
 		keystore = KeyStore.getInstance(KeyStore.getDefaultType());
-		keystore.load(in, storePass.toCharArray());
-		in.close();
+		try {
+			keystore.load(in, storePass.toCharArray());
+		} finally {
+			in.close();
+		}
 
 		sslContext = SSLContext.getInstance("TLS");
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
