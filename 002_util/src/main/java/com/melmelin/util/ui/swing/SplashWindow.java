@@ -7,7 +7,6 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
 
@@ -21,7 +20,7 @@ public class SplashWindow extends JWindow {
 	public SplashWindow(String filespec) {
 		getContentPane().setLayout(new GridLayout(1, 1));
 		label = new JLabel();
-		label.setIcon(new ImageIcon(IconUtilities.getImage(filespec)));
+		label.setIcon(IconUtilities.getIcon(filespec));
 		getContentPane().add(label);
 		showCenter();
 	}
