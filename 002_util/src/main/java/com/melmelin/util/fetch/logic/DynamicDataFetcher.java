@@ -33,16 +33,32 @@ public class DynamicDataFetcher {
     public void asynchFetchData(Object fetchCriteria, String sortCriteria, boolean ascending, int offset, int count) {
         WaitingFetch wf = new WaitingFetch(fetchCriteria, sortCriteria, ascending, offset, count);
 
-        // The lock ensures that concurrent first calls start only one worker. The field is never
-        // cleared afterwards, so it is non-null below.
+        // The lock ensures that concurrent first calls start only one worker, and that stop does
+        // not clear the field between the check and the hand-over.
         synchronized (this) {
             if (workerThread == null) {
                 workerThread = new FetcherWorkerThread();
+                workerThread.setDaemon(true);
                 workerThread.start();
             }
-        }
 
-        workerThread.addWaitingFetch(wf);
+            workerThread.addWaitingFetch(wf);
+        }
+    }
+
+
+    /**
+     * Arrête le thread de travail une fois la demande en cours ou en attente faite; la demande
+     * suivante en démarre un autre
+     */
+    public synchronized void stop() {
+        if (workerThread != null) {
+            synchronized (workerThread.waitingFetches) {
+                workerThread.stop = true;
+                workerThread.waitingFetches.notify();
+            }
+            workerThread = null;
+        }
     }
 
 
@@ -92,7 +108,7 @@ public class DynamicDataFetcher {
 
         private Vector<WaitingFetch> waitingFetches = new Vector<WaitingFetch>();
 
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
 
         /**
@@ -121,7 +137,7 @@ public class DynamicDataFetcher {
                 synchronized (waitingFetches) {
                     try {
                         // Waiting in a loop guards against spurious wakeups.
-                        while (waitingFetches.isEmpty()) {
+                        while (!stop && waitingFetches.isEmpty()) {
                             waitingFetches.wait();
                         }
 
@@ -129,16 +145,21 @@ public class DynamicDataFetcher {
                             wf = waitingFetches.remove(0);
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        stop = true;
                     }
                 }
 
                 if (wf != null) {
                     // Runs outside the lock, so new requests can be queued while the provider
                     // works.
-                    DynamicDataSet dds = dataProvider.fetchData(wf.fetchCriteria, wf.sortCriteria, wf.ascending, wf.offset, wf.count);
+                    try {
+                        DynamicDataSet dds = dataProvider.fetchData(wf.fetchCriteria, wf.sortCriteria, wf.ascending, wf.offset, wf.count);
 
-                    pendingDataFetched.add(dds);
+                        pendingDataFetched.add(dds);
+                    } catch (RuntimeException e) {
+                        // A failed fetch brings back no set; the worker stays for the next requests.
+                        e.printStackTrace();
+                    }
                 }
             }
 

@@ -156,6 +156,10 @@ public class DynamicTable extends JPanel {
         // not reset the rows.
         if (this.requestDefined != requestDefined) {
             this.requestDefined = requestDefined;
+            // As in reset: the rows of a new request start at row 0, and a set still being
+            // fetched belongs to the old one.
+            emptyRowIndex = 0;
+            dropFetched = fetching;
             init();
             updateView();
         }
@@ -169,6 +173,19 @@ public class DynamicTable extends JPanel {
 
     public void addNotify() {
         super.addNotify();
+        // Polling stopped by removeNotify starts again; the fetcher starts a new thread on the
+        // next request.
+        if (initDone) {
+            monitorTimer.start();
+        }
+    }
+
+
+    public void removeNotify() {
+        // A table taken off the screen neither polls nor keeps its fetch thread.
+        monitorTimer.stop();
+        dataFetcher.stop();
+        super.removeNotify();
     }
 
 
@@ -413,8 +430,9 @@ public class DynamicTable extends JPanel {
             TableColumnModel columnModel = ((JTableHeader) me.getSource()).getColumnModel();
 
             int viewColumn = columnModel.getColumnIndexAtX(me.getX());
-            TableColumn column = columnModel.getColumn(viewColumn);
-            int column2 = column.getModelIndex();
+            // A click beyond the last column gives -1, which has no column.
+            TableColumn column = viewColumn != -1 ? columnModel.getColumn(viewColumn) : null;
+            int column2 = column != null ? column.getModelIndex() : -1;
 
             if (column2 != -1) {
                 int status1 = getSortingStatus(column2);

@@ -4,12 +4,17 @@ import static com.melmelin.util.ui.swing.SwingTestSupport.clickHeader;
 import static com.melmelin.util.ui.swing.SwingTestSupport.find;
 import static com.melmelin.util.ui.swing.SwingTestSupport.onEdt;
 import static com.melmelin.util.ui.swing.SwingTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melmelin.util.fetch.logic.DynamicDataFetcher;
+import com.melmelin.util.fetch.logic.DynamicDataSet;
 
 import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -29,7 +34,7 @@ class DynamicTableDemoTest {
 
     @AfterEach
     void close() throws Exception {
-        onEdt(() -> {
+        if (frame != null) onEdt(() -> {
             // Hiding the scroll pane stops the table's polling timer.
             find(frame, JScrollPane.class, p -> true).setVisible(false);
             frame.dispose();
@@ -102,5 +107,27 @@ class DynamicTableDemoTest {
         DynamicTable dynamic = show(false);
         onEdt(() -> dynamic.setRequestDefined(true));
         expect("rows loaded with no scroll or click", original);
+        // A new request loads from the top again.
+        onEdt(() -> {
+            dynamic.setRequestDefined(false);
+            dynamic.setRequestDefined(true);
+        });
+        expect("rows loaded again for a new request", original);
+    }
+
+    @Test
+    void j9FetcherGoesOnAfterAFailedFetchAndStops() throws Exception {
+        AtomicReference<Thread> worker = new AtomicReference<Thread>();
+        DynamicDataFetcher fetcher = new DynamicDataFetcher((criteria, sort, ascending, offset, count) -> {
+            if (worker.getAndSet(Thread.currentThread()) == null) throw new IllegalStateException("provider down");
+            return new DynamicDataSet(new Object[0], offset, true);
+        });
+        fetcher.asynchFetchData(null, null, true, 0, 1);
+        waitFor("first fetch", () -> worker.get() != null);
+        fetcher.asynchFetchData(null, null, true, 0, 1);
+        waitFor("a fetch after a failed one", () -> fetcher.consumeFetchedDataSet().length == 1);
+        fetcher.stop();
+        worker.get().join(5000);
+        assertFalse(worker.get().isAlive());
     }
 }
