@@ -48,7 +48,7 @@ public class DynamicDataFetcher {
 
 
     /**
-     * Arrête le thread de travail une fois la demande en cours ou en attente faite; la demande
+     * Arrête le thread de travail une fois faites les demandes qu'il a reçues; la demande
      * suivante en démarre un autre
      */
     public synchronized void stop() {
@@ -131,7 +131,8 @@ public class DynamicDataFetcher {
          */
         @Override
         public void run() {
-            while (!stop) {
+            // Once stopped, requests already handed over are still fetched before the thread ends.
+            while (!stop || !waitingFetches.isEmpty()) {
                 WaitingFetch wf = null;
 
                 synchronized (waitingFetches) {
