@@ -42,11 +42,8 @@ public class CipherEncryptor {
             }
         }
         try {
-            byte[] finalBytes = null;
-            if (inLength > 0)
-                finalBytes = cipher.doFinal(inBytes, 0, inLength);
-            else
-                finalBytes = cipher.doFinal();
+            // every read went through update above, so only the final step is left
+            byte[] finalBytes = cipher.doFinal();
 
             out.write(finalBytes);
         } catch (IllegalBlockSizeException e) {

@@ -203,12 +203,7 @@ public class ExtendedListUI
                             // anchor 2 and press 5 give 2..5, and press 0 gives 0..2. The anchor
                             // stays where it was, so the next shift-press starts from it again.
                             list.getSelectionModel().clearSelection();
-                            if (indexOnPress > anchor) {
-                                list.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
-                            }
-                            else {
-                                list.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
-                            }
+                            list.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
                         }
                         else if (!list.isSelectedIndex(indexOnPress)) {
                             list.setSelectedIndex(indexOnPress);

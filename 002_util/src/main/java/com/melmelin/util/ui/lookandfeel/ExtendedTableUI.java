@@ -217,12 +217,7 @@ public class ExtendedTableUI
                             // 4 and press 1 give rows 1..4. The anchor stays where it was, so the
                             // next shift-press starts from it again.
                             table.getSelectionModel().clearSelection();
-                            if (indexOnPress > anchor) {
-                                table.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
-                            }
-                            else {
-                                table.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
-                            }
+                            table.getSelectionModel().addSelectionInterval(anchor, indexOnPress);
                         }
                         else if (!table.isRowSelected(indexOnPress)) {
                             table.setRowSelectionInterval(indexOnPress, indexOnPress);
