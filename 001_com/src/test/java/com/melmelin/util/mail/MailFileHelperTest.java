@@ -17,7 +17,7 @@ class MailFileHelperTest {
 	File dir;
 
 	@Test
-	void j4FileHelpers() throws Exception {
+	void fileHelpers() throws Exception {
 		File sub = new File(dir, "sub");
 		File deep = new File(sub, "deep");
 		assertTrue(deep.mkdirs());
@@ -54,7 +54,7 @@ class MailFileHelperTest {
 	}
 
 	@Test
-	void j4BytesOfAMissingFileThrow() {
+	void bytesOfAMissingFileThrow() {
 		assertThrows(IOException.class, () -> MailFileHelper.getFileBytes(new File(dir, "missing.bin")));
 	}
 

@@ -17,7 +17,7 @@ class MailPartsTest {
 	File dir;
 
 	@Test
-	void j3AttachmentMainPrintsAFreshWellFormedContentId() throws Exception {
+	void attachmentMainPrintsAFreshWellFormedContentId() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
@@ -50,7 +50,7 @@ class MailPartsTest {
 	}
 
 	@Test
-	void j5FileUrlKeepsTheAbsolutePath() {
+	void fileUrlKeepsTheAbsolutePath() {
 		String path = new File(dir, "a.jpg").getAbsolutePath();
 		Attachment at = new Attachment("a.jpg", "file://" + path);
 		assertEquals(path, at.getFullPath());

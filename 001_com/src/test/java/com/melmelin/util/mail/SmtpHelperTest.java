@@ -92,7 +92,7 @@ class SmtpHelperTest {
 	}
 
 	@Test
-	void j1SendsTemplateWithInlinePicturesProgressAndLogin() throws Exception {
+	void sendsTemplateWithInlinePicturesProgressAndLogin() throws Exception {
 		File pic = new File(dir, "pic.jpg");
 		byte[] picBytes = new byte[20000];
 		for (int i = 0; i < picBytes.length; i++) picBytes[i] = (byte) (i * 31);
@@ -134,7 +134,7 @@ class SmtpHelperTest {
 	}
 
 	@Test
-	void j2SampleBinderAndListenerFillTheTemplate() throws Exception {
+	void sampleBinderAndListenerFillTheTemplate() throws Exception {
 		File pic = new File(dir, "p.gif");
 		Files.write(pic.toPath(), new byte[] {'G', 'I', 'F'});
 		File template = new File(dir, "sample.html");
@@ -161,7 +161,7 @@ class SmtpHelperTest {
 	}
 
 	@Test
-	void j5BadAddressThrowsAddressExceptionBeforeSending() throws Exception {
+	void badAddressThrowsAddressExceptionBeforeSending() throws Exception {
 		MailTarget t = MailTarget.getMailTarget("Ana Lopez <ana@example.org>");
 		assertEquals("ana@example.org", t.getAddress());
 		assertEquals("Ana Lopez", t.getDisplayString());

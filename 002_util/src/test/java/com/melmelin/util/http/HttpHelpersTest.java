@@ -18,11 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.melmelin.util.PreferenceManager;
 
-/** J32 ProxySettings, J33 MimeUtils and WebAppUtil. */
+/** ProxySettings, MimeUtils and WebAppUtil. */
 class HttpHelpersTest {
 
 	@Test
-	void j32_proxySettingsStoredAndApplied() throws Exception {
+	void proxySettingsStoredAndApplied() throws Exception {
 		String[] keys = { "http.proxySet", "http.proxyHost", "socksProxyHost", "http.proxyPort", "socksProxyPort",
 				"http.proxyUser", "http.proxyPassword", "http.nonProxyHosts" };
 		String[] saved = new String[keys.length];
@@ -66,7 +66,7 @@ class HttpHelpersTest {
 	}
 
 	@Test
-	void j33_mimeTypeGuessedFromName() {
+	void mimeTypeGuessedFromName() {
 		assertEquals("image/png", MimeUtils.guessContentTypeFromName("Photo.PNG"));
 		assertEquals("application/zip", MimeUtils.guessContentTypeFromName("archive.tar.zip"));
 		assertEquals("text/plain", MimeUtils.guessContentTypeFromName("README"));
@@ -74,7 +74,7 @@ class HttpHelpersTest {
 	}
 
 	@Test
-	void j33_webAppPathFromClassLoaderThenSystemProperties(@TempDir Path tmp) throws Exception {
+	void webAppPathFromClassLoaderThenSystemProperties(@TempDir Path tmp) throws Exception {
 		// loaded by a web application's class loader from <root>/WEB-INF/classes
 		File classes = tmp.resolve("my app").resolve("WEB-INF").resolve("classes").toFile();
 		Path target = classes.toPath().resolve("com/melmelin/util/http/WebAppUtil.class");

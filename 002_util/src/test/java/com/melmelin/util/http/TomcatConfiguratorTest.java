@@ -14,7 +14,7 @@ import java.security.KeyStore;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J28: the command-line tool, run in a child JVM as it calls System.exit. */
+/** The command-line tool, run in a child JVM as it calls System.exit. */
 class TomcatConfiguratorTest {
 
 	static final String SERVER_XML = "<?xml version='1.0' encoding='utf-8'?>\n"
@@ -44,7 +44,7 @@ class TomcatConfiguratorTest {
 	}
 
 	@Test
-	void j28_keystoreBackupAndTwoConnectorsThenAlreadyDefined(@TempDir Path tmp) throws Exception {
+	void keystoreBackupAndTwoConnectorsThenAlreadyDefined(@TempDir Path tmp) throws Exception {
 		File server = tmp.resolve("server.xml").toFile();
 		Files.write(server.toPath(), SERVER_XML.getBytes("UTF-8"));
 		String keystore = tmp.resolve("tomcat.jks").toString();

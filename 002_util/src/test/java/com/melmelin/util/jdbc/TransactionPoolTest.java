@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** J35: TransactionPool / Transaction on H2, JdbcQuoteUtilities. */
+/** TransactionPool / Transaction on H2, JdbcQuoteUtilities. */
 class TransactionPoolTest {
 
 	static int count(Transaction t) throws SQLException {
@@ -31,8 +31,8 @@ class TransactionPoolTest {
 	}
 
 	@Test
-	void j35_commitKeepsRollbackDropsAndTransactionReturnsToPool() throws Exception {
-		TransactionPool pool = new TransactionPool("org.h2.Driver", "jdbc:h2:mem:j35pool", "sa", "");
+	void commitKeepsRollbackDropsAndTransactionReturnsToPool() throws Exception {
+		TransactionPool pool = new TransactionPool("org.h2.Driver", "jdbc:h2:mem:pool", "sa", "");
 		pool.initPool(1);
 		try {
 			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
@@ -65,8 +65,8 @@ class TransactionPoolTest {
 	}
 
 	@Test
-	void j35_lostConnectionStillReturnsTheTransaction() throws Exception {
-		TransactionPool pool = new TransactionPool("org.h2.Driver", "jdbc:h2:mem:j35lost", "sa", "");
+	void lostConnectionStillReturnsTheTransaction() throws Exception {
+		TransactionPool pool = new TransactionPool("org.h2.Driver", "jdbc:h2:mem:lost", "sa", "");
 		pool.initPool(1);
 		try {
 			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
@@ -81,13 +81,13 @@ class TransactionPoolTest {
 	}
 
 	@Test
-	void j35_poolSetupReportsAMissingDriver() {
-		TransactionPool pool = new TransactionPool("org.h2.NoSuchDriver", "jdbc:h2:mem:j35none", "sa", "");
+	void poolSetupReportsAMissingDriver() {
+		TransactionPool pool = new TransactionPool("org.h2.NoSuchDriver", "jdbc:h2:mem:none", "sa", "");
 		assertThrows(IllegalStateException.class, () -> pool.initPool(1));
 	}
 
 	@Test
-	void j35_quoteUtilitiesRoundTripSqlSafeText() {
+	void quoteUtilitiesRoundTripSqlSafeText() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("quote", "it's \"quoted\" C:\\dir \u00e9t\u00e9\r\n");
 		String text = JdbcQuoteUtilities.xmlEncode(map);

@@ -41,7 +41,7 @@ import com.melmelin.util.proxy.client.ServletInvocationHandler;
 import com.melmelin.util.proxy.server.InvocationHttpHandler;
 import com.melmelin.util.proxy.server.InvocationServlet;
 
-/** J29 RPC over LightWebServer, J30 RPC through a servlet container (embedded Tomcat). */
+/** RPC over LightWebServer, RPC through a servlet container (embedded Tomcat). */
 class RpcTest {
 
 	public interface Calc {
@@ -76,7 +76,7 @@ class RpcTest {
 	}
 
 	@Test
-	void j29_proxyOverLightWebServer() throws Exception {
+	void proxyOverLightWebServer() throws Exception {
 		int port = freePort();
 		LightWebServer server = new LightWebServer("rpc", port);
 		InvocationHttpHandler handler = new InvocationHttpHandler();
@@ -108,7 +108,7 @@ class RpcTest {
 	}
 
 	@Test
-	void j29_aRemoteExceptionIsTheWholeResponse() throws Exception {
+	void aRemoteExceptionIsTheWholeResponse() throws Exception {
 		int port = freePort();
 		LightWebServer server = new LightWebServer("rpc", port);
 		InvocationHttpHandler handler = new InvocationHttpHandler();
@@ -145,7 +145,7 @@ class RpcTest {
 	}
 
 	@Test
-	void j30_proxyThroughInvocationServletInTomcat(@TempDir Path tmp) throws Exception {
+	void proxyThroughInvocationServletInTomcat(@TempDir Path tmp) throws Exception {
 		Tomcat tomcat = new Tomcat();
 		tomcat.setBaseDir(tmp.toString());
 		tomcat.setPort(0);
@@ -176,7 +176,7 @@ class RpcTest {
 	}
 
 	@Test
-	void j30_readObjectFromServletUsesTheGivenSslFactory(@TempDir Path tmp) throws Exception {
+	void readObjectFromServletUsesTheGivenSslFactory(@TempDir Path tmp) throws Exception {
 		String keystore = tmp.resolve("server.jks").toString();
 		int port = freePort();
 		LightWebServer server = new LightWebServer("rpc-tls", port, true);

@@ -23,7 +23,7 @@ import javax.crypto.spec.IvParameterSpec;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J34: CipherEncryptor.crypt through a FileEncryptor subclass, DesEncrypter, RSAEncrypter. */
+/** CipherEncryptor.crypt through a FileEncryptor subclass, DesEncrypter, RSAEncrypter. */
 class EncryptionTest {
 
 	/** A FileEncryptor as its users write one: AES through CipherEncryptor.crypt. */
@@ -57,7 +57,7 @@ class EncryptionTest {
 	}
 
 	@Test
-	void j34_cryptRoundTripsThroughFileEncryptor(@TempDir Path tmp) throws Exception {
+	void cryptRoundTripsThroughFileEncryptor(@TempDir Path tmp) throws Exception {
 		AesFileEncryptor enc = new AesFileEncryptor(KeyGenerator.getInstance("AES").generateKey());
 		// empty, whole blocks, and a last partial block
 		for (int n : new int[] { 0, 64, 1000 }) {
@@ -73,7 +73,7 @@ class EncryptionTest {
 	}
 
 	@Test
-	void j34_desAndRsaRoundTrips() throws Exception {
+	void desAndRsaRoundTrips() throws Exception {
 		DesEncrypter des = new DesEncrypter(KeyGenerator.getInstance("DES").generateKey());
 		ByteArrayOutputStream secret = new ByteArrayOutputStream(), back = new ByteArrayOutputStream();
 		des.encrypt(new ByteArrayInputStream(bytes(3000)), secret);
@@ -99,7 +99,7 @@ class EncryptionTest {
 	}
 
 	@Test
-	void j34_cryptTakesShortReadsBeforeTheEnd() throws Exception {
+	void cryptTakesShortReadsBeforeTheEnd() throws Exception {
 		AesFileEncryptor enc = new AesFileEncryptor(KeyGenerator.getInstance("AES").generateKey());
 		// a stream that gives at most 5 bytes a read, as network streams do
 		InputStream in = new FilterInputStream(new ByteArrayInputStream(bytes(100))) {
@@ -111,14 +111,14 @@ class EncryptionTest {
 	}
 
 	@Test
-	void j34_cryptReportsCutShortData() throws Exception {
+	void cryptReportsCutShortData() throws Exception {
 		AesFileEncryptor enc = new AesFileEncryptor(KeyGenerator.getInstance("AES").generateKey());
 		byte[] secret = enc.encryptBytes(bytes(100));
 		assertThrows(IOException.class, () -> enc.decryptBytes(Arrays.copyOf(secret, 40)));
 	}
 
 	@Test
-	void j34_desReportsCutShortData() throws Exception {
+	void desReportsCutShortData() throws Exception {
 		DesEncrypter des = new DesEncrypter(KeyGenerator.getInstance("DES").generateKey());
 		ByteArrayOutputStream secret = new ByteArrayOutputStream();
 		des.encrypt(new ByteArrayInputStream(bytes(100)), secret);
@@ -127,7 +127,7 @@ class EncryptionTest {
 	}
 
 	@Test
-	void j34_rsaReportsAFailingInput() throws Exception {
+	void rsaReportsAFailingInput() throws Exception {
 		InputStream broken = new InputStream() {
 			public int read() throws IOException { throw new IOException("device error"); }
 		};
@@ -135,7 +135,7 @@ class EncryptionTest {
 	}
 
 	@Test
-	void j34_rsaReportsAMessageLongerThanTheKeyHolds() throws Exception {
+	void rsaReportsAMessageLongerThanTheKeyHolds() throws Exception {
 		assertThrows(IOException.class, () -> rsa().encrypt(new ByteArrayInputStream(bytes(300)), new ByteArrayOutputStream()));
 	}
 }

@@ -25,7 +25,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J9: the DynamicTableTest demo panel loads rows from its provider and sorts through it. */
+/** The DynamicTableTest demo panel loads rows from its provider and sorts through it. */
 class DynamicTableDemoTest {
 
     private JFrame frame;
@@ -76,7 +76,7 @@ class DynamicTableDemoTest {
     }
 
     @Test
-    void j9DemoFillsVisibleRowsAndHeaderClicksAskProviderOrder() throws Exception {
+    void demoFillsVisibleRowsAndHeaderClicksAskProviderOrder() throws Exception {
         show(true);
         List<String> ascending = new ArrayList<String>(original);
         Collections.sort(ascending);
@@ -103,7 +103,7 @@ class DynamicTableDemoTest {
     }
 
     @Test
-    void j9RequestDefinedOnceShownLoadsRows() throws Exception {
+    void requestDefinedOnceShownLoadsRows() throws Exception {
         DynamicTable dynamic = show(false);
         onEdt(() -> dynamic.setRequestDefined(true));
         expect("rows loaded with no scroll or click", original);
@@ -116,7 +116,7 @@ class DynamicTableDemoTest {
     }
 
     @Test
-    void j9FetcherGoesOnAfterAFailedFetchAndStops() throws Exception {
+    void fetcherGoesOnAfterAFailedFetchAndStops() throws Exception {
         AtomicReference<Thread> worker = new AtomicReference<Thread>();
         DynamicDataFetcher fetcher = new DynamicDataFetcher((criteria, sort, ascending, offset, count) -> {
             if (worker.getAndSet(Thread.currentThread()) == null) throw new IllegalStateException("provider down");

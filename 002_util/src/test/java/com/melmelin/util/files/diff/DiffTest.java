@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Diff.merge, the line merge under J6-J8. */
+/** Diff.merge, the line merge under the merge tool. */
 class DiffTest {
 
 	/** Blocks as type+default(left lines/right lines); a line is its content ("-" for a placeholder) and #status unless unchanged. */

@@ -61,12 +61,12 @@ class HelpTest {
   }
 
   /**
-   * J21: a help folder served over HTTP, its descriptor loaded by RemoteHelpParser, then a HelpButton
+   * A help folder served over HTTP, its descriptor loaded by RemoteHelpParser, then a HelpButton
    * click opens JavaHelpFrame on the asked page. The descriptor holds a long accented title across
    * the 2000-byte read chunks, and the help has an index.html at the top.
    */
   @Test
-  void j21RemoteHelpOpensAskedPage() throws Exception {
+  void remoteHelpOpensAskedPage() throws Exception {
     File help = new File(tmp, "help");
     write(new File(help, "index.html"), page("Welcome"));
     write(new File(help, "guide/index.html"), page("Guide"));
@@ -108,7 +108,7 @@ class HelpTest {
       assertEquals("Accueil;" + longTitle + ";guide{index;Été;};", names(parser, null));
 
       frame = onEdt(() -> {
-        JFrame f = new JFrame("J21");
+        JFrame f = new JFrame("Help");
         HelpButton button = new HelpButton("guide/Été");
         f.add(button);
         f.pack();
@@ -140,12 +140,12 @@ class HelpTest {
   }
 
   /**
-   * J22: XmlHelpBuilder writes the descriptor of a folder, XmlHelpParser reads it back into the
+   * XmlHelpBuilder writes the descriptor of a folder, XmlHelpParser reads it back into the
    * folder's tree, and FileHelpParser shows the same folder in JavaHelpPanel (a folder shows its
    * index page).
    */
   @Test
-  void j22DescriptorOfFolderAndLocalHelpPanel() throws Exception {
+  void descriptorOfFolderAndLocalHelpPanel() throws Exception {
     File help = new File(tmp, "local");
     write(new File(help, "index.html"), page("Home page"));
     write(new File(help, "a.html"), page("Alpha page"));

@@ -91,9 +91,9 @@ class LookAndFeelTest {
     return pack;
   }
 
-  /** J23: a SkinLF theme pack with the Bordered / Extended delegates, then the system look. */
+  /** A SkinLF theme pack with the Bordered / Extended delegates, then the system look. */
   @Test
-  void j23LoadsThemePackThenSystemLook() throws Exception {
+  void loadsThemePackThenSystemLook() throws Exception {
     File pack = themePack(tmp, "demothemepack.zip");
     System.setProperty("skin.skinLF.name", pack.getPath());
     onEdt(() -> {
@@ -125,9 +125,9 @@ class LookAndFeelTest {
     });
   }
 
-  /** J23: a theme pack that cannot be loaded leaves the look as it was and records "default". */
+  /** A theme pack that cannot be loaded leaves the look as it was and records "default". */
   @Test
-  void j23MissingThemePackKeepsLook() throws Exception {
+  void missingThemePackKeepsLook() throws Exception {
     onEdt(() -> {
       LookAndFeelChooser.loadLookAndFeel(new File(tmp, "nonethemepack.zip").getPath());
       assertSame(savedLaf, UIManager.getLookAndFeel());
@@ -136,11 +136,11 @@ class LookAndFeelTest {
   }
 
   /**
-   * J24: the dialog lists the theme packs of a folder other than the working directory; OK saves
+   * The dialog lists the theme packs of a folder other than the working directory; OK saves
    * the choice and switches the look.
    */
   @Test
-  void j24ChosenThemePackIsSavedAndApplied() throws Exception {
+  void chosenThemePackIsSavedAndApplied() throws Exception {
     themePack(tmp, "demothemepack.zip");
     new File(tmp, "readme.txt").createNewFile();
     Map<String, String> stored = new HashMap<String, String>();
@@ -156,7 +156,7 @@ class LookAndFeelTest {
       public void flush() {
       }
     };
-    JFrame frame = onEdt(() -> new JFrame("J24"));
+    JFrame frame = onEdt(() -> new JFrame("Look and feel"));
     try {
       LookAndFeelAction action = new LookAndFeelAction(frame, tmp.getPath(), null, preferences);
       SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, 0, "laf")));

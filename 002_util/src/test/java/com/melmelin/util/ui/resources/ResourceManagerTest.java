@@ -18,11 +18,11 @@ import org.junit.jupiter.api.Test;
 class ResourceManagerTest {
 
   /**
-   * J25: both bundles hold an English text for every key, arguments are formatted in, an unknown key
+   * Both bundles hold an English text for every key, arguments are formatted in, an unknown key
    * comes back as itself, and the chosen locale is written to the preferences file.
    */
   @Test
-  void j25EnglishStringsAndLocaleKeptInPreferences() throws Exception {
+  void englishStringsAndLocaleKeptInPreferences() throws Exception {
     ResourceManager manager = ResourceManager.getInstance();
     manager.addBundleName("resources/jdiff/properties/TextResources");
     ResourceBundle util = ResourceBundle.getBundle("resources/util/properties/TextResources");

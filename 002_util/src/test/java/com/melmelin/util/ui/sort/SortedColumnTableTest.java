@@ -73,7 +73,7 @@ class SortedColumnTableTest {
     }
 
     @Test
-    void j10SortsByOneThenTwoColumnsAndRemovesTheRowShown() throws Exception {
+    void sortsByOneThenTwoColumnsAndRemovesTheRowShown() throws Exception {
         clickHeader(table, 0, 0);
         // Equal groups keep the order they were added in.
         assertEquals(Arrays.asList("a 30", "a 4", "b 2", "b 1"), shown());

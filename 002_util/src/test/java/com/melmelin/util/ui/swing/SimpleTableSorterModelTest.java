@@ -32,7 +32,7 @@ class SimpleTableSorterModelTest {
     }
 
     @Test
-    void j13RandomRowsComeOutInOrder() {
+    void randomRowsComeOutInOrder() {
         SimpleTableSorterModel m = model();
         Random random = new Random(7);
         for (int i = 0; i < 200; i++) {

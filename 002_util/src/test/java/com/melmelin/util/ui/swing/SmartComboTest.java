@@ -66,10 +66,10 @@ class SmartComboTest {
         return Arrays.stream(popup.getComponents()).map(c -> ((JMenuItem) c).getText()).toArray(String[]::new);
     }
 
-    // J15: a typed prefix shows the provider's proposals under the field, as wide as the field;
+    // A typed prefix shows the provider's proposals under the field, as wide as the field;
     // choosing one fills the field.
     @Test
-    void j15_prefixShowsProposalsAndChoiceFillsField() throws Exception {
+    void prefixShowsProposalsAndChoiceFillsField() throws Exception {
         type("ap");
         waitFor("proposals", () -> shownPopup() != null);
         JPopupMenu popup = onEdt(() -> shownPopup());
@@ -106,7 +106,7 @@ class SmartComboTest {
         assertNull(onEdt(() -> shownPopup()));
     }
 
-    // J15: a character typed inside the text, with no proposal for it, keeps the rest of the text.
+    // A character typed inside the text, with no proposal for it, keeps the rest of the text.
     @Test
     void typingInsideTextWithoutProposalKeepsTheRest() throws Exception {
         onEdt(() -> {

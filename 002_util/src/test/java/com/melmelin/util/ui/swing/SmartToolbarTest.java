@@ -29,11 +29,11 @@ import org.junit.jupiter.api.Test;
 
 class SmartToolbarTest {
 
-    // J16: in a narrow toolbar the buttons that do not fit move into the ">>" menu; the item of a
+    // In a narrow toolbar the buttons that do not fit move into the ">>" menu; the item of a
     // toggle button flips it once, then calls each of its listeners; a ChoiceButton becomes a
     // submenu of its actions.
     @Test
-    void j16_overflowMenuDrivesHiddenButtons() throws Exception {
+    void overflowMenuDrivesHiddenButtons() throws Exception {
         List<String> calls = new ArrayList<String>();
         SmartToolbar toolbar = new SmartToolbar();
         ToggleToolbarButton toggle = new ToggleToolbarButton("Toggle");

@@ -39,10 +39,10 @@ class StreamCopyDialogTest {
         return find(d, JButton.class, b -> ResourceManager.getString(key).equals(b.getText()));
     }
 
-    // J17: the events of a copy, sent from the copying thread, show the file and its progress;
+    // The events of a copy, sent from the copying thread, show the file and its progress;
     // Cancel cancels the Cancellable; at the end OK is enabled and closes the dialog.
     @Test
-    void j17_progressCancelAndOk() throws Exception {
+    void progressCancelAndOk() throws Exception {
         CancellableImpl cancellable = new CancellableImpl();
         StreamCopyDialog dialog = onEdt(() -> new StreamCopyDialog(null, cancellable, true));
         try {

@@ -21,10 +21,10 @@ class SwingHelpersTest {
         return p;
     }
 
-    // J19: SpringLayout lays children in a row inside the border, gaps between them, sharing the
+    // SpringLayout lays children in a row inside the border, gaps between them, sharing the
     // spare width and ending flush with the last child; a column does the same downwards.
     @Test
-    void j19_springLayoutPlacesChildrenAndHeaderRendererShowsText() {
+    void springLayoutPlacesChildrenAndHeaderRendererShowsText() {
         JPanel row = new JPanel(new SpringLayout(SpringLayout.Type.HORIZONTAL, 5));
         row.setBorder(new EmptyBorder(2, 2, 2, 2));
         Component a = row.add(box(40, 20)), b = row.add(box(50, 20)), c = row.add(box(60, 20));

@@ -10,10 +10,10 @@ import org.junit.jupiter.api.Test;
 
 class SystemTrayHelperTest {
 
-    // J20: where there is no system tray (Xvfb), no icon is made and the other calls, given that
+    // Where there is no system tray (Xvfb), no icon is made and the other calls, given that
     // missing icon, return quietly.
     @Test
-    void j20_withoutTrayEveryCallReturnsQuietly() {
+    void withoutTrayEveryCallReturnsQuietly() {
         assumeFalse(SystemTray.isSupported(), "a system tray is present");
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         Object icon = SystemTrayHelper.displaySystemTrayIcon(image, "tip");

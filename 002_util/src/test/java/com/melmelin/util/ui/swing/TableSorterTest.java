@@ -83,7 +83,7 @@ class TableSorterTest {
     }
 
     @Test
-    void j12HeaderClicksSortNumbersAndStringsBothWaysKeepingSelection() throws Exception {
+    void headerClicksSortNumbersAndStringsBothWaysKeepingSelection() throws Exception {
         onEdt(() -> table.setRowSelectionInterval(2, 2));
         emptyAtEvent.clear();
         clickHeader(table, 0, 0);

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The merge tool as its users run it, under a real display (J6-J8). */
+/** The merge tool as its users run it, under a real display. */
 class MergeUiTest {
 	private static final String EOL = System.getProperty("line.separator");
 
@@ -130,7 +130,7 @@ class MergeUiTest {
 	}
 
 	@Test
-	void j6ShowMergeDialogReturnsTheMergedTextOnOkAndNullOnCancel() throws Exception {
+	void showMergeDialogReturnsTheMergedTextOnOkAndNullOnCancel() throws Exception {
 		// left edits b and d, right edits x and d: a blank line, one change per side, one conflict
 		File anc = file("anc", "a\n\nb\nc\nx\ny\nd\n"), left = file("left", "a\n\nB\nc\nx\ny\nd1\n"), right = file("right", "a\n\nb\nc\nX\ny\nd2\n");
 		FutureTask<MergeContentResult> ok = later(() -> FileMergeDialog.showMergeDialog(null, "merge", anc, "left", left, "right", right));
@@ -145,7 +145,7 @@ class MergeUiTest {
 	}
 
 	@Test
-	void j7MergePanelCountsConflictsAndWarningsAndUsesTheRightVersion() throws Exception {
+	void mergePanelCountsConflictsAndWarningsAndUsesTheRightVersion() throws Exception {
 		MergePanel panel = panelInFrame();
 		// b is edited on both sides (conflict); right deletes d, which left keeps (warning)
 		onEdt(() -> {
@@ -161,7 +161,7 @@ class MergeUiTest {
 	}
 
 	@Test
-	void j7ClosedMergePanelStopsWatchingTheMouse() throws Exception {
+	void closedMergePanelStopsWatchingTheMouse() throws Exception {
 		Callable<Long> watching = () -> Arrays.stream(Toolkit.getDefaultToolkit().getAWTEventListeners())
 				.filter(l -> ((AWTEventListenerProxy) l).getListener().getClass().getEnclosingClass() == MergePanel.class).count();
 		long before = watching.call();
@@ -171,7 +171,7 @@ class MergeUiTest {
 	}
 
 	@Test
-	void j8ClosingTheInputDialogCancelsIt() throws Exception {
+	void closingTheInputDialogCancelsIt() throws Exception {
 		MergePanel panel = panelInFrame();
 		FutureTask<Void> open = later(() -> { panel.openInputDialog(frame, "msg", "left", "right"); return null; });
 		MergeInputDialog input = await(() -> showing(MergeInputDialog.class));
@@ -181,7 +181,7 @@ class MergeUiTest {
 	}
 
 	@Test
-	void j8OpenInputDialogBrowsesMergesAndRemembersThePaths() throws Exception {
+	void openInputDialogBrowsesMergesAndRemembersThePaths() throws Exception {
 		File anc = file("anc", "a\nb\n"), left = file("left", "a\nb\nl\n"), right = file("right", "r\na\nb\n");
 		MergePanel panel = panelInFrame();
 		later(() -> { panel.openInputDialog(frame, "msg", left.getPath(), right.getPath()); return null; });
@@ -211,7 +211,7 @@ class MergeUiTest {
 	}
 
 	@Test
-	void j8DroppedFilesAreMergedAsLeftRightAncestor() throws Exception {
+	void droppedFilesAreMergedAsLeftRightAncestor() throws Exception {
 		MergePanel panel = panelInFrame();
 		List<File> files = Arrays.asList(file("left", "a\nl\n"), file("right", "a\nr\n"), file("anc", "a\n"));
 		Transferable drop = new Transferable() {

@@ -84,11 +84,11 @@ class FileSystemExplorerTest {
         find(explorer, JButton.class, b -> ResourceManager.getString(key).equals(b.getText())).doClick();
     }
 
-    // J18: the explorer opens on a folder with the tree down to it and its entries listed,
+    // The explorer opens on a folder with the tree down to it and its entries listed,
     // directories first; two files selected and OK return them; the tree drags out (copies) the
     // selected directory as a file list.
     @Test
-    void j18_listsFolderAndReturnsSelectedFiles() throws Exception {
+    void listsFolderAndReturnsSelectedFiles() throws Exception {
         File dir = create(tmp.toFile().getCanonicalFile(), "c.txt", "a.txt", "sub/", "b.txt");
         FileSystemExplorer explorer = explore(dir, new String[] { "sub", "a.txt", "b.txt", "c.txt" }, e -> {
             JList list = find(e, JList.class, l -> true);
@@ -114,7 +114,7 @@ class FileSystemExplorerTest {
         assertTrue(top.isLeaf());
     }
 
-    // J18: closing the window with its close control is a cancel.
+    // Closing the window with its close control is a cancel.
     @Test
     void closeControlCancels() throws Exception {
         File dir = create(tmp.toFile().getCanonicalFile(), "a.txt");

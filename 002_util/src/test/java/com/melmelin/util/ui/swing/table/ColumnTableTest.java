@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class ColumnTableTest {
 
     @Test
-    void j14AddAndInsertReportTheRowsTheyAdd() {
+    void addAndInsertReportTheRowsTheyAdd() {
         ColumnTable<String> table = new ColumnTable<String>();
         List<String> events = new ArrayList<String>();
         table.getModel().addTableModelListener(

@@ -80,7 +80,7 @@ class SingleObjectSortedTableTest {
     }
 
     @Test
-    void j11SortsObjectsKeepsSelectionAndRendersTextAndIcon() throws Exception {
+    void sortsObjectsKeepsSelectionAndRendersTextAndIcon() throws Exception {
         clickHeader(table, 0, 0);
         assertArrayEquals(new Object[] { a, b, c }, rows());
         Item aa = new Item("aa", 1);
