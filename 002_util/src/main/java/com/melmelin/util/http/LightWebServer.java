@@ -201,7 +201,7 @@ public class LightWebServer {
      * @return true if the request was handled, else false
      */
     protected boolean handleRequest(HttpRequest request, HttpResponse response){
-        boolean onTopic=false;
+        boolean handled=false;
 
         HttpHandler handler=getHandler(request);
         if(handler!=null){
@@ -213,10 +213,10 @@ public class LightWebServer {
                     response.sendErrorCode(HttpResponse.HTTP_INTERNAL_SERVER_ERROR);
                 } catch (Exception e1) {}
             }
-            onTopic=true;
+            handled=true;
         }
 
-        return onTopic;
+        return handled;
     }
 
     /**

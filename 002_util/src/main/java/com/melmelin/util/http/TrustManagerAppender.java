@@ -48,9 +48,9 @@ public class TrustManagerAppender
 		
 		// Reads ~/.security/cacerts with password "changeit". The constructor throws if that file
 		// does not exist.
-		File password = new File(System.getProperty("user.home") + fs + ".security" + fs);
+		File securityDir = new File(System.getProperty("user.home") + fs + ".security" + fs);
 		
-		keystoreFile = new File(password,"cacerts");	
+		keystoreFile = new File(securityDir,"cacerts");	
 		
 		System.out.println("Loading KeyStore " + keystoreFile + "...");
 		InputStream in = new FileInputStream(keystoreFile);

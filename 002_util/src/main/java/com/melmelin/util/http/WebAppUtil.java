@@ -27,13 +27,13 @@ public class WebAppUtil
 		ClassLoader cls = WebAppUtil.class.getClassLoader();
 		if(cls instanceof URLClassLoader)
 		{
-			URLClassLoader clazz = (URLClassLoader)cls;
-			URL[] times = clazz.getURLs();
-			if(times!=null)
+			URLClassLoader urlLoader = (URLClassLoader)cls;
+			URL[] urls = urlLoader.getURLs();
+			if(urls!=null)
 			{
-				for(URL time : times)
+				for(URL url : urls)
 				{
-					String path = time.getPath();
+					String path = url.getPath();
 					// fix windows path 
 					if(osname.indexOf("windows")>-1 && path.startsWith("/")) path = path.substring(1);
 					
@@ -58,7 +58,7 @@ public class WebAppUtil
 			while(e.hasMoreElements())
 			{
 				String key = (String)e.nextElement();
-				String val = (String)System.getProperty(key);
+				String val = System.getProperty(key);
 				
 				int index = val.indexOf(WEBINF);
 				if(index>-1)

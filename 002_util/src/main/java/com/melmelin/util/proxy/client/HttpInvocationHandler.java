@@ -1,5 +1,6 @@
 package com.melmelin.util.proxy.client;
 
+import com.melmelin.util.proxy.common.HttpInvocationCommand;
 import com.melmelin.util.proxy.common.InvocationResult;
 import com.melmelin.util.stream.CommunicationUtilities;
 
@@ -131,20 +132,20 @@ public class HttpInvocationHandler implements InvocationHandler
 	public Object remoteCall(String implClassName, Method method, Object[] args) throws Throwable
 	{
 		Object results = null;
-		Vector fpxPacket = new Vector();
-		fpxPacket.addElement(method.getParameterTypes());
-		fpxPacket.addElement(args);
+		Vector callPacket = new Vector();
+		callPacket.addElement(method.getParameterTypes());
+		callPacket.addElement(args);
 
-	    StringBuilder result = new StringBuilder();
+	    StringBuilder url = new StringBuilder();
 	    String protocol = (secure ? "https://" : "http://");
-	    result.append(protocol);
-	    result.append(server);
-	    result.append("?");
-	    result.append("class").append("=").append(implClassName);
-	    result.append("&");
-	    result.append("method").append("=").append(method.getName());
+	    url.append(protocol);
+	    url.append(server);
+	    url.append("?");
+	    url.append(HttpInvocationCommand.CLASS_NAME).append("=").append(implClassName);
+	    url.append("&");
+	    url.append(HttpInvocationCommand.CLASS_METHOD).append("=").append(method.getName());
 
-	    URLConnection urlConnection = CommunicationUtilities.connectToServer(new URL(result.toString()));
+	    URLConnection urlConnection = CommunicationUtilities.connectToServer(new URL(url.toString()));
 		int connectionTimeout = Integer.parseInt(System.getProperty("http.timeout.connect", "10000"));
 		int readTimeout = Integer.parseInt(System.getProperty("http.timeout.read", "1800000"));
 		urlConnection.setConnectTimeout(connectionTimeout);
@@ -152,7 +153,7 @@ public class HttpInvocationHandler implements InvocationHandler
 		applySSLSocketFactory(urlConnection);
 
 		ObjectOutputStream outputStream = new ObjectOutputStream(urlConnection.getOutputStream());
-        outputStream.writeObject(fpxPacket);
+        outputStream.writeObject(callPacket);
         
         ObjectInputStream objectReader = new ObjectInputStream(urlConnection.getInputStream());
 		try
@@ -164,7 +165,7 @@ public class HttpInvocationHandler implements InvocationHandler
 				switch (invocationResult.getType())
 				{
 				case EXCEPTION:
-					throw ((InvocationResult) results).getExceptionThrown();
+					throw invocationResult.getExceptionThrown();
 				case RETURN_PARAMETERS:
 					applyFieldsReturned(args, invocationResult.getReturnedParameters());
 				case CLASSIC_REMOTE_CALL:

@@ -1,5 +1,7 @@
 package com.melmelin.util.proxy.client;
 
+import com.melmelin.util.proxy.common.HttpInvocationCommand;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -110,16 +112,16 @@ public class ServletInvocationHandler implements InvocationHandler
 	{
 		Object response = null;
 		Properties properties = new Properties();
-		properties.put("class", implClassName);
-		properties.put("method", method.getName());
+		properties.put(HttpInvocationCommand.CLASS_NAME, implClassName);
+		properties.put(HttpInvocationCommand.CLASS_METHOD, method.getName());
 
-		Vector fpxPacket = new Vector();
-		fpxPacket.addElement(method.getParameterTypes());
-		fpxPacket.addElement(args);
+		Vector callPacket = new Vector();
+		callPacket.addElement(method.getParameterTypes());
+		callPacket.addElement(args);
 		response = ClientServletUtilities.writeObjectToServlet(
-				ServletInvocationHandler.sslSocketFactory, fpxPacket,
+				ServletInvocationHandler.sslSocketFactory, callPacket,
 				servletURL, properties);
-		if (response.equals("null value")) response = null;
+		if (response.equals(HttpInvocationCommand.NULL_VALUE)) response = null;
 		return response;
 	}
 	

@@ -66,7 +66,6 @@ public class InvocationServlet extends HttpServlet {
     public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException {
         try {
             String className = ServerServletUtilities.getClientQueryParam(req, HttpInvocationCommand.CLASS_NAME);
-            String remoteAddress = req.getRemoteAddr();
             String methodName = ServerServletUtilities.getClientQueryParam(req, HttpInvocationCommand.CLASS_METHOD);
 
             Object handler = handlerTable.get(className);
