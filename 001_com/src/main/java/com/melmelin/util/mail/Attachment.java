@@ -14,7 +14,7 @@ public class Attachment
     public final static int DETACHED = 2;
     public final static int DELETED = 3;
     
-    private int state=1;
+    private int state=NORMAL;
     
     private boolean inline;
     

@@ -16,7 +16,7 @@ public class MailBuilder  {
 		 * them as in-line attachmens; images and content are then
 		 * adapted
 		 */
-		public static void extractInlinePictures(MessageContent message, String templatePath, ProgressListener listener) {
+		public static void extractInlinePictures(MessageContent message, String templateFolder, ProgressListener listener) {
 			Attachment[] orig = message.getAttachments();
 			ArrayList<Attachment> list = new ArrayList<Attachment>();
 			for (int i=0;i<orig.length;i++) {
@@ -25,7 +25,7 @@ public class MailBuilder  {
 			StringBuffer content = new StringBuffer();
 			ArrayList<String> tokens = extractTokens(message.getContent());
 			for (int i=0;i<tokens.size();i++) {
-				String token = (String) tokens.get(i);
+				String token = tokens.get(i);
 				if (isMetaSection(token)) {
 					String sectionLowerCase = token.toLowerCase();				
 					int srcIndex = -1;
@@ -55,7 +55,7 @@ public class MailBuilder  {
 								
 								File file = new File(path);
 								if (!file.exists()) {
-									file = new File(templatePath+File.separator+path);	
+									file = new File(templateFolder+File.separator+path);	
 								}
 								
 								
@@ -67,8 +67,7 @@ public class MailBuilder  {
 									at.setDisplayName(at.getContentId());
 									at.setInline(true);
 									list.add(at);
-									String newUrl = new StringBuilder("\"").append(path).append("\"").toString();
-									newUrl = new StringBuilder("\"").append(CID).append(at.getDisplayName()).append("\"").toString();
+									String newUrl = new StringBuilder("\"").append(CID).append(at.getDisplayName()).append("\"").toString();
 								    token = new StringBuilder(start).append(url.substring(0, urlStartIndex)).append(newUrl).append(temp.substring(urlEndIndex+1)).toString();
 								} else {
 									System.err.println(new StringBuilder("inline picture not found: ").append(path).toString());
@@ -85,9 +84,7 @@ public class MailBuilder  {
 			}
 			Attachment[] ats = list.toArray(new Attachment[0]);
 			message.setAttachments(ats);
-			String contentString = content.toString();
-			
-			message.setContent(contentString);
+			message.setContent(content.toString());
 		}
 		
 		public static ArrayList<String> extractTokens(String html) {

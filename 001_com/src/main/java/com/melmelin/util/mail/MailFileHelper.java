@@ -249,7 +249,7 @@ public class MailFileHelper {
 
 		BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
 		for (int numLine = 0; numLine < readLines.size(); ++numLine) {
-			bufferedWriter.write(readLines.elementAt(numLine).toString());
+			bufferedWriter.write(readLines.elementAt(numLine));
 			bufferedWriter.newLine();
 		}
 		bufferedWriter.close();

@@ -113,7 +113,7 @@ public class SmtpHelper
     /**
      * Builds a multipart/related message. Any failure is thrown to the caller.
      */
-    private static Message createRelatedMessage(Session session, MessageContent message,String templatePath,String charsetName, ProgressListener progressListener)
+    private static Message createRelatedMessage(Session session, MessageContent message,String templateFolder,String charsetName, ProgressListener progressListener)
             throws MessagingException, UnsupportedEncodingException
     {
         MimeMessage msg = null;
@@ -125,7 +125,7 @@ public class SmtpHelper
         }
         else
         {
-             MailBuilder.extractInlinePictures(message,templatePath,progressListener);
+             MailBuilder.extractInlinePictures(message,templateFolder,progressListener);
             // Content is read after the extraction call, so any change that call makes to the
             // message is picked up.
             content = message.getContent();

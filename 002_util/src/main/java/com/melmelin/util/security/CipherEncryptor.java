@@ -43,9 +43,7 @@ public class CipherEncryptor {
         }
         try {
             // every read went through update above, so only the final step is left
-            byte[] finalBytes = cipher.doFinal();
-
-            out.write(finalBytes);
+            out.write(cipher.doFinal());
         } catch (IllegalBlockSizeException e) {
             throw new IOException(e);
         } catch (BadPaddingException e) {
