@@ -81,9 +81,7 @@ public class FileMergeDialog
         Object source = event.getSource();
         if (source == ok) {
             if (!exitOnClose) {
-                // This local shadows the OK button field; the button is only compared through
-                // source above.
-                boolean ok = true;
+                boolean confirmed = true;
                 // An empty merge needs confirmation. No is the default choice.
                 if (editor.getMergedFileContent().length() == 0) {
                     Object[] options = {ResourceManager.getString(ResourceKey.YES), ResourceManager.getString(ResourceKey.NO)};
@@ -97,9 +95,9 @@ public class FileMergeDialog
                                                          options[1]);
                     // Only the first option (Yes) accepts. Dismissing the prompt gives
                     // JOptionPane.CLOSED_OPTION (-1), which counts as No.
-                    ok = (n == 0);
+                    confirmed = (n == 0);
                 }
-                if (ok)
+                if (confirmed)
                     dispose();
             }
             else

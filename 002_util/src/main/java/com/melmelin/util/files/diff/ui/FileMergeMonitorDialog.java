@@ -32,24 +32,24 @@ public class FileMergeMonitorDialog
 {
     private MergeResult result = null;
     private MergeThread mergeThread;
-    private Window parentFrame;
+    private Window parentWindow;
     private JButton cancel;
     private Timer timer;
     private MergePanel editor;
 
-    public FileMergeMonitorDialog(Window parent, String origFileName, String file1Name, String file2Name, boolean ignoreWhitespaces, MergePanel editor) {
+    public FileMergeMonitorDialog(Window parent, String ancestorText, String leftText, String rightText, boolean ignoreWhitespaces, MergePanel editor) {
         super(parent, ResourceManager.getString(ResourceKeyDiff.MERGE_MONITOR), Dialog.ModalityType.APPLICATION_MODAL);
-        parentFrame = parent;
-        init(origFileName, file1Name, file2Name, ignoreWhitespaces, editor);
+        parentWindow = parent;
+        init(ancestorText, leftText, rightText, ignoreWhitespaces, editor);
     }
 
-    private void init(String origFileName, String file1Name, String file2Name, boolean ignoreWhitespaces, MergePanel editor) {
+    private void init(String ancestorText, String leftText, String rightText, boolean ignoreWhitespaces, MergePanel editor) {
         this.editor = editor;
         // One-shot 500 ms timer: the dialog is only positioned if the merge is still running by
         // then.
         timer = new Timer(500, this);
         timer.setRepeats(false);
-        mergeThread = new MergeThread(origFileName, file1Name, file2Name, ignoreWhitespaces);
+        mergeThread = new MergeThread(ancestorText, leftText, rightText, ignoreWhitespaces);
         Container container = getContentPane();
         container.setLayout(new GridLayout(1, 1));
         JPanel mainPanel = new JPanel(new BorderLayout(10, 10));
@@ -78,8 +78,8 @@ public class FileMergeMonitorDialog
         if (source == timer) {
             // Still null means the merge has not finished yet.
             if (result == null) {
-            	if (parentFrame != null && parentFrame.isShowing()) {
-	                DialogUtilities.centerWindow(this, parentFrame);
+            	if (parentWindow != null && parentWindow.isShowing()) {
+	                DialogUtilities.centerWindow(this, parentWindow);
                 } else
 			        DialogUtilities.centerOnScreen(this);
             }
@@ -106,15 +106,15 @@ public class FileMergeMonitorDialog
 
     private class MergeThread extends Thread {
         private Cancellable cancellable = new CancellableImpl();
-        private String origFileName;
-        private String file1Name;
-        private String file2Name;
+        private String ancestorText;
+        private String leftText;
+        private String rightText;
         private boolean ignoreWhiteSpaces;
 
-        public MergeThread(String origFileName, String file1Name, String file2Name, boolean ignoreWhitespaces) {
-            this.origFileName = origFileName;
-            this.file1Name = file1Name;
-            this.file2Name = file2Name;
+        public MergeThread(String ancestorText, String leftText, String rightText, boolean ignoreWhitespaces) {
+            this.ancestorText = ancestorText;
+            this.leftText = leftText;
+            this.rightText = rightText;
             this.ignoreWhiteSpaces = ignoreWhitespaces;
         }
 
@@ -123,7 +123,7 @@ public class FileMergeMonitorDialog
         }
 
         public void run() {
-            MergeResult mergeResult = Diff.merge(origFileName, file1Name, file2Name, cancellable, ignoreWhiteSpaces);
+            MergeResult mergeResult = Diff.merge(ancestorText, leftText, rightText, cancellable, ignoreWhiteSpaces);
             if (!cancellable.isCancelled()) {
                 result = mergeResult;
                 // isShowing resolves to the enclosing dialog, not to this Thread. A visible
@@ -134,7 +134,7 @@ public class FileMergeMonitorDialog
             } else {
                 // After a cancel the full merge result is dropped and replaced by a quick merge of
                 // the same files.
-                result = Diff.quickMerge(origFileName, file1Name, file2Name,  ignoreWhiteSpaces);
+                result = Diff.quickMerge(ancestorText, leftText, rightText,  ignoreWhiteSpaces);
             }
             onDiffEnded();
         }

@@ -33,7 +33,7 @@ public class FileOverview extends JPanel {
         }
         else {
             FontMetrics metrics = getFontMetrics(getFont());
-            int joinedHeight = metrics.getHeight();
+            int fontHeight = metrics.getHeight();
 
             FileLine lines[] = parsedFile.getLines();
             if (lines == null || lines.length <= 0) return;
@@ -42,7 +42,7 @@ public class FileOverview extends JPanel {
             float count = lines.length;
             // Band height is panelHeight/count, at least 3 and at most the font height. For 600 px
             // and 100 lines it is 6. For 20 lines it is 30, capped at a 15 px font.
-            int joinedFactor = (int) Math.min(Math.max((int) (panelHeight / count), 3), joinedHeight);
+            int bandHeight = Math.min(Math.max((int) (panelHeight / count), 3), fontHeight);
             for (int i = 0; i < lines.length; i++) {
                 FileLine line = lines[i];
                 boolean color = false;
@@ -50,8 +50,8 @@ public class FileOverview extends JPanel {
                 Color paintColor = Color.white;
                 // At the cap, lines are laid out at their natural height from the top. For
                 // example, line 4 with a 15 px font starts at 60.
-                if (joinedFactor == joinedHeight) {
-                    offset = i * joinedHeight;
+                if (bandHeight == fontHeight) {
+                    offset = i * fontHeight;
                 }
                 else {
                     // Otherwise line i is scaled to i*height/count. For example, line 500 of 1000
@@ -62,7 +62,7 @@ public class FileOverview extends JPanel {
                 // numbered line and red on a placeholder line.
                 if (line.getIndex() > -1) {
                     switch (line.getStatus()) {
-                        case -1:
+                        case FileLine.INSERTED:
                             paintColor = LineCellRenderer.INSERTED_COLOR;
                             color = true;
                             break;
@@ -70,7 +70,7 @@ public class FileOverview extends JPanel {
                             paintColor = LineCellRenderer.MOVED_COLOR;
                             color = true;
                             break;
-                        case 3:
+                        case FileLine.MODIFIED:
                             paintColor = LineCellRenderer.MODIFIED_COLOR;
                             color = true;
                             break;
@@ -86,7 +86,7 @@ public class FileOverview extends JPanel {
                 }
                 else { // index == -1
                     switch (line.getStatus()) {
-                        case 4:
+                        case FileLine.DELETED:
                             paintColor = LineCellRenderer.DELETED_COLOR;
                             color = true;
                             break;
@@ -94,9 +94,9 @@ public class FileOverview extends JPanel {
                 }
                 if (color) {
                     g.setColor(paintColor);
-                    // Draws rows 0..joinedFactor, so each band is joinedFactor+1 pixels tall.
+                    // Draws rows 0..bandHeight, so each band is bandHeight+1 pixels tall.
                     for (int j = 0; j < size.height; j++) {
-                        if (j <= joinedFactor) g.drawLine(0, offset + j, width, offset + j);
+                        if (j <= bandHeight) g.drawLine(0, offset + j, width, offset + j);
                     }
                 }
             }

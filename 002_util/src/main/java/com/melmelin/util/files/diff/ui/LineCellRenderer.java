@@ -42,7 +42,7 @@ public class LineCellRenderer extends DefaultListCellRenderer
             if (line.getIndex() > -1) {
                 switch (line.getStatus()) {
 
-                    case -1: {
+                    case FileLine.INSERTED: {
                         // A selected row uses the darker shade of its status colour instead of the
                         // list selection colour.
                         if (isSelected) this.setBackground(INSERTED_COLOR.darker());
@@ -54,7 +54,7 @@ public class LineCellRenderer extends DefaultListCellRenderer
                         else this.setBackground(MOVED_COLOR);
                         break;
                     }
-                    case 3: {
+                    case FileLine.MODIFIED: {
                         if (isSelected) this.setBackground(MODIFIED_COLOR.darker());
                         else this.setBackground(MODIFIED_COLOR);
                         break;
@@ -94,7 +94,7 @@ public class LineCellRenderer extends DefaultListCellRenderer
             }
             else {
                 switch (line.getStatus()) {
-                    case 4: {
+                    case FileLine.DELETED: {
                         if (isSelected) this.setBackground(DELETED_COLOR.darker());
                         else this.setBackground(DELETED_COLOR);
                         break;

@@ -44,7 +44,7 @@ public class MergeContentPanel extends JPanel {
 		String eolString = System.getProperty("line.separator");
 		StringBuffer merge = new StringBuffer();
 		for (int j = 0; j < mergeItems.size(); j++) {
-			MergeItem item = (MergeItem)mergeItems.get(j);
+			MergeItem item = mergeItems.get(j);
             String content = item.getContent();
 			merge.append(content);
             if (content.length() > 0 && !content.endsWith(eolString) && !content.endsWith("\n")) {
@@ -75,7 +75,7 @@ public class MergeContentPanel extends JPanel {
 		int y = 0;
 		
 		for (int j = 0; j < mergeItems.size(); j++) {
-			MergeItem i = (MergeItem)mergeItems.get(j);
+			MergeItem i = mergeItems.get(j);
 			JComponent item = (JComponent)i;
 			Dimension d = item.getPreferredSize();
 			try {
@@ -94,7 +94,7 @@ public class MergeContentPanel extends JPanel {
 	
 	public void setViewPosition(int y) {
 		for (int j = 0; j < mergeItems.size(); j++) {
-			MergeItem i = (MergeItem)mergeItems.get(j);
+			MergeItem i = mergeItems.get(j);
 			i.setViewPosition(y);
 		}
 		repaint();
@@ -111,7 +111,7 @@ public class MergeContentPanel extends JPanel {
 	public Dimension getRealPreferredSize() {
 		Dimension d = new Dimension(0, 0);
 		for (int j = 0; j < mergeItems.size(); j++) {
-			MergeItem i = (MergeItem)mergeItems.get(j);
+			MergeItem i = mergeItems.get(j);
 			Dimension id = i.getRealPreferredSize();
 			d.width = Math.max(d.width, id.width);
 			d.height += id.height;
@@ -122,7 +122,7 @@ public class MergeContentPanel extends JPanel {
 	public Dimension getPreferredSize() {
 		Dimension d = new Dimension(0, 0);
 		for (int j = 0; j < mergeItems.size(); j++) {
-			MergeItem i = (MergeItem)mergeItems.get(j);
+			MergeItem i = mergeItems.get(j);
 			JComponent item = (JComponent)i;
 			Dimension id = item.getPreferredSize();
 			d.width = Math.max(d.width, id.width);

@@ -205,12 +205,12 @@ public class MergeInputDialog extends JDialog implements ActionListener, BrowseL
 				if (file.exists())
 				{
 					fis = new FileInputStream(file);
-					Properties load = new Properties();
-					load.load(fis);
-					leftFile.setText(load.getProperty("left", "")); //$NON-NLS-1$ //$NON-NLS-2$
-					rightFile.setText(load.getProperty("right", "")); //$NON-NLS-1$ //$NON-NLS-2$
-					commonFile.setText(load.getProperty("common", "")); //$NON-NLS-1$ //$NON-NLS-2$
-					defaultPath = load.getProperty("defaultPath", System.getProperty("user.home")); //$NON-NLS-1$ //$NON-NLS-2$
+					Properties props = new Properties();
+					props.load(fis);
+					leftFile.setText(props.getProperty("left", "")); //$NON-NLS-1$ //$NON-NLS-2$
+					rightFile.setText(props.getProperty("right", "")); //$NON-NLS-1$ //$NON-NLS-2$
+					commonFile.setText(props.getProperty("common", "")); //$NON-NLS-1$ //$NON-NLS-2$
+					defaultPath = props.getProperty("defaultPath", System.getProperty("user.home")); //$NON-NLS-1$ //$NON-NLS-2$
 					leftBrowse.setCurrentPath(defaultPath);
 					rightBrowse.setCurrentPath(defaultPath);
 					commonBrowse.setCurrentPath(defaultPath);

@@ -49,14 +49,14 @@ public class MergeOverview extends JPanel
     	g.fillRect(0, 0, size.width, size.height);
     	
     	FontMetrics fontMetrics = this.getFontMetrics(this.getFont());
-    	int minCellHeight = fontMetrics.getHeight();
+    	int maxCellHeight = fontMetrics.getHeight();
 
     	int width = size.width;
     	// Clamped between 3 and the font height. For example, height 300 with 100 lines gives 3,
     	// and with 1000 lines gives 0, which is raised to 3.
     	int cellHeight = (int)((float)size.height / (float)totalSize);
     	cellHeight = Math.max(cellHeight, 3);
-    	cellHeight = Math.min(cellHeight, minCellHeight);
+    	cellHeight = Math.min(cellHeight, maxCellHeight);
     	
     	int line = 0;
     	for (Interval interval : intervals)
@@ -66,9 +66,9 @@ public class MergeOverview extends JPanel
     			int y;
     			// When rows fit at font height, they stack from the top. Otherwise they spread
     			// proportionally: height 300, 1000 lines, line 500 gives y 150.
-    			if (cellHeight == minCellHeight)
+    			if (cellHeight == maxCellHeight)
     			{
-    				y = line * minCellHeight;
+    				y = line * maxCellHeight;
     			}
     			else
     			{

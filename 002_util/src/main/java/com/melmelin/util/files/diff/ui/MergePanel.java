@@ -190,8 +190,7 @@ public class MergePanel extends JPanel implements FileDropListener {
 			public void eventDispatched(AWTEvent event) {
 				if (event instanceof MouseEvent) {
 					MouseEvent me = (MouseEvent) event;
-					boolean bool = isIncluded(optionsPanel, me);
-					showOptions(bool);
+					showOptions(isIncluded(optionsPanel, me));
 				}
 			}
 		};
@@ -328,8 +327,8 @@ public class MergePanel extends JPanel implements FileDropListener {
 		});		
 	}
 	
-	private void showOptions(boolean bool) {
-		toolbar.setVisible(bool);
+	private void showOptions(boolean visible) {
+		toolbar.setVisible(visible);
 		optionsPanel.invalidate();
 		validate();
 	}
@@ -340,17 +339,17 @@ public class MergePanel extends JPanel implements FileDropListener {
 	 * throws in that state.
 	 */
 	private boolean isIncluded(Container panel, MouseEvent me) {
-		boolean bool = false;
+		boolean inside = false;
 		if (optionsPanel.isShowing()) {
 			Point p1 = me.getLocationOnScreen();
 			Point p2 = optionsPanel.getLocationOnScreen();
 			Dimension d = optionsPanel.getSize();
 			if (p1.x > p2.x && p1.x < p2.x + d.width && p1.y > p2.y
 					&& p1.y < p2.y + d.height) {
-				bool = true;
+				inside = true;
 			}
 		}
-		return bool;
+		return inside;
 	}
 	
 	public void addExternalButton(JButton externalButton) {
@@ -371,7 +370,7 @@ public class MergePanel extends JPanel implements FileDropListener {
 	}
 
 	/**
-	 * Only a drop of exactly three files starts a merge, in the order left, right, result. The
+	 * Only a drop of exactly three files starts a merge, in the order left, right, ancestor. The
 	 * third file is read as the common content. The array is stored even when its length is wrong,
 	 * so later option changes replay it and are ignored again.
 	 */
@@ -383,7 +382,7 @@ public class MergePanel extends JPanel implements FileDropListener {
 						.getWindowAncestor(originalLeft);
 				File leftFile = files[0];
 				File rightFile = files[1];
-				File resultFile = files[2];
+				File ancestorFile = files[2];
 				leftTitleBorder.setTitle(leftFile.getName());
 				rightTitleBorder.setTitle(rightFile.getName());
 				// A TitledBorder title change does not repaint the panel by itself.
@@ -392,7 +391,7 @@ public class MergePanel extends JPanel implements FileDropListener {
 						getSelectedCharset().name());
 				String right = FileHelper.getFileContent(rightFile,
 						getSelectedCharset().name());
-				String common = FileHelper.getFileContent(resultFile,
+				String common = FileHelper.getFileContent(ancestorFile,
 						getSelectedCharset().name());
 				FileMergeMonitorDialog dialog = new FileMergeMonitorDialog(
 						parentWindow, common, left, right,
@@ -409,12 +408,12 @@ public class MergePanel extends JPanel implements FileDropListener {
 	/**
 	 * The argument order matches the drop order that onFileDropped expects.
 	 */
-	public void launchMerge(File leftFile,File rightFile, File resultFile) {
-		onFileDropped(new File[]{leftFile,rightFile, resultFile});
+	public void launchMerge(File leftFile,File rightFile, File ancestorFile) {
+		onFileDropped(new File[]{leftFile,rightFile, ancestorFile});
 	}
 
 	/**
-	 * The dialog's common path becomes the third, result, file. Nothing is merged when the dialog
+	 * The dialog's common path becomes the third, ancestor, file. Nothing is merged when the dialog
 	 * is cancelled.
 	 */
 	public void openInputDialog(Window parent, String msg, String left, String right) {
@@ -423,8 +422,8 @@ public class MergePanel extends JPanel implements FileDropListener {
 		if (! dialog.isCancelled()) {
 			File leftFile = new File(dialog.getLeftFilePath());
 			File rightFile = new File(dialog.getRightFilePath());
-			File resultFile = new File(dialog.getCommonFilePath());
-			onFileDropped(new File[]{leftFile,rightFile, resultFile});
+			File ancestorFile = new File(dialog.getCommonFilePath());
+			onFileDropped(new File[]{leftFile,rightFile, ancestorFile});
 		}	
 	}
 
@@ -438,9 +437,9 @@ public class MergePanel extends JPanel implements FileDropListener {
 	private void onPanelResized() {
 		Dimension d = mergePanel.getRealPreferredSize();
 		Rectangle rect = scroll3.getVisibleRect();
-		Dimension x = new Dimension(rect.width, d.height);
-		mergePanel.setSize(x);
-		scroll3.getViewport().setSize(x);
+		Dimension size = new Dimension(rect.width, d.height);
+		mergePanel.setSize(size);
+		scroll3.getViewport().setSize(size);
 		int offset = d.width - rect.width;
 		mergeHorScrollBar.setVisible(offset > 0);
 		mergeHorScrollBar.setMaximum(offset);

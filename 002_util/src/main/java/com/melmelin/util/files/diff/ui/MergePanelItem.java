@@ -120,7 +120,6 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
       setUsable=true;
       break;
     case WARNING_ORDER:
-      int doubleLineCount=lineCount*2;
       useLeftText.setColor(LineCellRenderer.WARNING_COLOR);
       useRightText.setColor(LineCellRenderer.WARNING_COLOR);
       setUsable=true;
@@ -352,8 +351,7 @@ public class MergePanelItem extends JPanel implements MergeItem , ActionListener
   public Dimension getRealPreferredSize() {
     // The layout's own size, without the fixed width and the minimum height that getPreferredSize
     // applies.
-    Dimension pref=super.getPreferredSize();
-      return pref;
+    return super.getPreferredSize();
   }
   
   

@@ -46,8 +46,7 @@ public class OriginalMergePanelItem extends JPanel implements MergeItem {
   }
 
   public Dimension getRealPreferredSize() {
-    Dimension pref=super.getPreferredSize();
-      return pref;
+    return super.getPreferredSize();
   }
   
   

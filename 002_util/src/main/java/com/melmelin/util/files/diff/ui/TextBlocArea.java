@@ -46,8 +46,6 @@ public class TextBlocArea extends NoWrapTextPane {
   public void setFileLines(ArrayList<FileLine> lines){
     // set text from lines
     StyledDocument doc=getStyledDocument();
-    // get the system line separator
-    String lineSeparator=System.getProperty("line.separator");
     // Position in the document where the next line is inserted, starting at the top.
     int offset=0;
     try{
@@ -60,7 +58,7 @@ public class TextBlocArea extends NoWrapTextPane {
         int end=offset+newText.length() ;
         // choose the style switch corresponding to the line status
         switch (fl.getStatus()){
-        case -1:
+        case FileLine.INSERTED:
           // The last argument true replaces the existing attributes of the range instead of
           // merging with them.
           doc.setCharacterAttributes(offset, end, getStyle("inserted"), true);
@@ -68,16 +66,16 @@ public class TextBlocArea extends NoWrapTextPane {
         case 2:
           doc.setCharacterAttributes(offset, end, getStyle("moved"), true);
           break;
-        case 3:
+        case FileLine.MODIFIED:
           doc.setCharacterAttributes(offset, end, getStyle("modified"), true);
           break;
-        case 4:
+        case FileLine.DELETED:
           doc.setCharacterAttributes(offset, end, getStyle("deleted"), true);
           break;
         case 5:
           doc.setCharacterAttributes(offset, end, getStyle("inserted"), true);
           break;
-        case 6:
+        case FileLine.CONFLICT:
           doc.setCharacterAttributes(offset, end, getStyle("conflict"), true);
           break;
         }
