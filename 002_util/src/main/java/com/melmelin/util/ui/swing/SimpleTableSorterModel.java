@@ -350,6 +350,6 @@ public class SimpleTableSorterModel extends SimpleTableModel implements TableMod
 	private void sort(Object sender) {
 		checkModel();
 		compares = 0;
-		shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+		shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 	}
 }

@@ -138,7 +138,7 @@ public class SmartToolbar extends JPanel {
 			popupMenu = new JPopupMenu();
 			boolean menuNeeded = false;
 			for (int i = 0; i < userPanel.getComponentCount(); i++) {
-				Component _child = (Component) userPanel.getComponent(i);
+				Component _child = userPanel.getComponent(i);
 				Point p = _child.getLocation();
 				Dimension d = _child.getPreferredSize();
 				if (p.x + d.width > parentSize.width || p.y + d.height > parentSize.height) {
@@ -199,7 +199,7 @@ public class SmartToolbar extends JPanel {
 		JMenu _menu = new JMenu(popup.getLabel());
 		int comps = popup.getComponentCount();
 		for (int i = 0; i < comps; i++) {
-			Component child = (Component) popup.getComponent(i);
+			Component child = popup.getComponent(i);
 			if (child instanceof JMenuItem) {
 				JMenuItem jmi = (JMenuItem) child;
 				_menu.add(new JMenuItem(jmi.getAction()));

@@ -27,15 +27,15 @@ public class SpringLayout implements LayoutManager {
 	 * Gap in pixels left between consecutive components; it is not a border inset, which is read
 	 * from the container's border instead.
 	 */
-	private int inset;
+	private int gap;
 	
 	public SpringLayout(Type type) {
 		this(type, 0);
 	}
 	
-	public SpringLayout(Type type, int inset) {
+	public SpringLayout(Type type, int gap) {
 		this.type = type;
-		this.inset = inset;
+		this.gap = gap;
 	}
 	
 	/* (non-Javadoc)
@@ -93,7 +93,7 @@ public class SpringLayout implements LayoutManager {
 					// up to the inner right edge, gaps included, so the row always ends flush.
 					w = size.width - x + insets.left;
 				}
-				x += w + inset;
+				x += w + gap;
 				child.setSize(new Dimension(w, size.height) );
 				count++;
 			}
@@ -111,7 +111,7 @@ public class SpringLayout implements LayoutManager {
 					h = size.height - y + insets.top;
 				}
 
-				y += h + inset;
+				y += h + gap;
 				child.setSize(new Dimension(size.width, h) );
 				count++;
 			}			
@@ -154,12 +154,12 @@ public class SpringLayout implements LayoutManager {
 		
 		// Gaps only go between children, so n children add (n - 1) gaps; with 3 children and a gap
 		// of 5 that is 10 px.
-		if (parent.getComponentCount() > 1 && inset > 0) {
+		if (parent.getComponentCount() > 1 && gap > 0) {
 			if (type == Type.HORIZONTAL) {
-				d.width += (parent.getComponentCount()-1) * inset;
+				d.width += (parent.getComponentCount()-1) * gap;
 			}
 			else {
-				d.height += (parent.getComponentCount()-1) * inset;				
+				d.height += (parent.getComponentCount()-1) * gap;				
 			}
 		}
 		

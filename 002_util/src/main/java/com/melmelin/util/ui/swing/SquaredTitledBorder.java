@@ -36,20 +36,19 @@ public class SquaredTitledBorder implements Border {
 		
 		// This is the font ascent, used below as the baseline so the title sits inside the filled
 		// bar.
-		int titleWidth = g.getFontMetrics().getAscent();
+		int ascent = g.getFontMetrics().getAscent();
 		g.fillRect(x, y, width-1, g.getFontMetrics().getHeight()+2);
 	
 		g.setColor(Color.black);
 		// The title is placed from the Graphics origin, not from x and y.
-		g.drawString(title, 2, titleWidth);
+		g.drawString(title, 2, ascent);
 	}
 	
 	public Insets getBorderInsets(Component c) {
 		// Matches the bar height filled in paintBorder when the graphics font is the component's
 		// font, so content starts below the bar.
 		int topMargin = c.getFontMetrics(c.getFont()).getHeight()+2;
-		Insets insets = new Insets(topMargin, 1, 1, 1);
-		return insets;
+		return new Insets(topMargin, 1, 1, 1);
 	}
 	
 	public boolean isBorderOpaque() {

@@ -308,8 +308,7 @@ public class TableSorter extends TableMap {
 		sortingColumns.removeAllElements();
 		// Only one sort key is kept, so earlier sort columns give no secondary ordering.
 		sortingColumns.addElement(new Integer(column));
-		TableSorter sorter = this;
-		sorter.sort(this);
+		sort(this);
 		// Recorded after sorting so the next header click on this column reverses it.
 		ascendingSort[column] = ascending;
 		
@@ -399,6 +398,6 @@ public class TableSorter extends TableMap {
 		checkModel();
 		compares = 0;
 		// The clone is the source and indexes the target, so the sorted order ends in indexes.
-		shuttlesort((int[]) indexes.clone(), indexes, 0, indexes.length);
+		shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 	}
 }

@@ -46,23 +46,22 @@ public class FileSystemExplorer extends JDialog implements ActionListener {
         super(owner, title, Dialog.ModalityType.APPLICATION_MODAL);
         currentDir = initDir;
 
-        JPanel contentPane = new JPanel(new BorderLayout(5, 5));
-        contentPane.setBorder(new EmptyBorder(10, 10, 10, 10));
+        JPanel mainPanel = new JPanel(new BorderLayout(5, 5));
+        mainPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
         Container content = getContentPane();
         content.setLayout(new GridLayout(1, 1));
-        content.add(contentPane);
+        content.add(mainPanel);
 
         fileListModel = new DefaultListModel();
         fileList = new JList(fileListModel);
-        DefaultFileView fv = new DefaultFileView();
-        fileList.setCellRenderer(new FileCellRenderer(fv));
+        fileList.setCellRenderer(new FileCellRenderer(new DefaultFileView()));
 
         dirChooser = new DirectoryChooser();
         if (initDir != null) dirChooser.setCurrentDirectory(initDir);
 
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
                                           dirChooser, new JScrollPane(fileList));
-        contentPane.add(split, BorderLayout.CENTER);
+        mainPanel.add(split, BorderLayout.CENTER);
         split.setDividerLocation(300);
 
         ok = new JButton(ResourceManager.getString(ResourceKey.OK));
@@ -76,7 +75,7 @@ public class FileSystemExplorer extends JDialog implements ActionListener {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));
         buttons.add(ok);
         buttons.add(cancel);
-        contentPane.add(buttons, BorderLayout.SOUTH);
+        mainPanel.add(buttons, BorderLayout.SOUTH);
 
         setSize(600, 500);
 

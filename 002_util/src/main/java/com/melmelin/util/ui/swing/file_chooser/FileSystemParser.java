@@ -110,11 +110,9 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
         File[] roots = mFileSystemView.getRoots();
 
         mRootNode = new FileTreeNode(roots);
-        Vector<FileTreeNode> vRoot = new Vector<FileTreeNode>();
 
         for (int i = 0; i < roots.length; i++) {
             FileTreeNode node = new FileTreeNode(mFileView, roots[i]);
-            vRoot.addElement(node);
             mRootNode.add(node);
         }
 
@@ -182,7 +180,7 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
             }
             files = new File[vFiles.size()];
             for (int i = 0; i < files.length; i++) {
-                files[i] = (File) vFiles.elementAt(i);
+                files[i] = vFiles.elementAt(i);
             }
         }
         return files;
@@ -283,7 +281,7 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
                     FileTreeNode node = null;
                     // The first element must match a top-level node. If any level is missing,
                     // findNode throws and the path is grafted in by addNewPath instead.
-                    node = findNode((File) vPaths.elementAt(0), mRootNode);
+                    node = findNode(vPaths.elementAt(0), mRootNode);
                     if (node != null) {
                         // Subdirectories are read only for nodes that have no children yet. Each
                         // expansion waits for the event thread before descending.
@@ -293,7 +291,7 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
                         }
 
                         for (int i = 1; i < vPaths.size(); i++) {
-                            node = findNode((File) vPaths.elementAt(i), node);
+                            node = findNode(vPaths.elementAt(i), node);
                             if (node != null) {
                                 if (node.getChildCount() == 0) {
                                     node.lookupSubDirectories();
@@ -522,14 +520,12 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
      * Must not be called on the event thread, because invokeAndWait throws an Error there.
      */
     private void synchronizedSelectNode(final FileTreeNode selectedNode) {
-        final FileTreeNode localSelectedNode = selectedNode;
-
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     mSelectedNodes = new FileTreeNode[1];
-                    mSelectedNodes[0] = localSelectedNode;
-                    TreePath tp = getTreePath(localSelectedNode);
+                    mSelectedNodes[0] = selectedNode;
+                    TreePath tp = getTreePath(selectedNode);
                     FileSystemParser.this.scrollPathToVisible(tp);
                     FileSystemParser.this.setSelectionPath(tp);
                 }
@@ -556,13 +552,12 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
     }
 
     private void synchronizedExpandNode(final FileTreeNode parent) {
-        final FileTreeNode localNode = parent;
         // The path is computed on the calling thread before handing off to the event thread.
         final TreePath localTreePath = getTreePath(parent);
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
-                    mTreeModel.updateTree(localNode);
+                    mTreeModel.updateTree(parent);
                     FileSystemParser.this.expandPath(localTreePath);
                 }
             });
@@ -667,16 +662,15 @@ public class FileSystemParser extends JTree implements Runnable, TreeWillExpandL
     }
 
     private void showMaxChild(final FileTreeNode node) {
-        final FileTreeNode localNode = node;
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     // Scrolls to the last child, then back to the node, so as many new children as
                     // fit are shown with the node itself still in view. Exceptions are ignored.
-                    TreePath tp = getTreePath(getLastChild(localNode));
+                    TreePath tp = getTreePath(getLastChild(node));
                     Rectangle bounds = getPathBounds(tp);
                     scrollRectToVisible(bounds);
-                    tp = getTreePath(localNode);
+                    tp = getTreePath(node);
                     bounds = getPathBounds(tp);
                     scrollRectToVisible(bounds);
                 }

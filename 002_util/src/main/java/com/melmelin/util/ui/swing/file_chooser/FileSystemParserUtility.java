@@ -56,7 +56,7 @@ public class FileSystemParserUtility
                 {
                     // A cache hit returns the same array instance held in the table, so changing
                     // its elements changes what later callers get.
-                    files = (File[])((File[])mFileTable.get(fileUniqueName));
+                    files = (File[])mFileTable.get(fileUniqueName);
                     filesRetrieved = true;
                 }
             } 
@@ -251,8 +251,7 @@ public class FileSystemParserUtility
      */
     private File[] alphabeticSortFiles(File[] files) 
     {
-        File[] sortedFiles = alphabeticSortFiles(files, 0, files.length - 1);
-        return sortedFiles;
+        return alphabeticSortFiles(files, 0, files.length - 1);
     }
 
     private File[] alphabeticSortFiles(File files[], int low, int high) 

@@ -3,7 +3,6 @@ package com.melmelin.util.ui.swing.file_chooser;
 import java.io.File;
 
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.filechooser.FileView;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -36,11 +35,6 @@ public class FileTreeNode extends DefaultMutableTreeNode
 	   
 	   mIcon     = mFileView.getIcon(mFile);
 	   mName     = mFileView.getName(mFile);
-	   
-	   if (mIcon instanceof ImageIcon)
-	   {
-	      ImageIcon  icon = (ImageIcon)mIcon;
-	   }
     }
 	
 	public File getFile()

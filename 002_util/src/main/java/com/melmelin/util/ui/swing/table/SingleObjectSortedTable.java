@@ -174,9 +174,9 @@ public class SingleObjectSortedTable extends JTable {
 	private void restoreSelectedObjectsAfterRowsAdded(Object[] selectedObjects) {
 		for (int i = 0; i < selectedObjects.length; i++) {
 			// Objects no longer found return -1 and are not reselected.
-			int modelRow = this.sorterModel.indexOf(selectedObjects[i], -1);
-			if (modelRow > -1) {
-				addRowSelectionInterval(modelRow, modelRow);
+			int row = this.sorterModel.indexOf(selectedObjects[i], -1);
+			if (row > -1) {
+				addRowSelectionInterval(row, row);
 			}
 		}
 		getSelectionModel().setValueIsAdjusting(false);

@@ -26,15 +26,15 @@ public class SingleObjectSortedTablePanel extends JPanel {
     this.table = new SingleObjectSortedTable(sortable);
     this.table.setShowGrid(false);
     this.model = ((SingleObjectTableSorterModel)this.table.getModel());
-    JPanel jPanel1 = new JPanel();
-    jPanel1.setLayout(new BorderLayout(0, 0));
+    JPanel tablePanel = new JPanel();
+    tablePanel.setLayout(new BorderLayout(0, 0));
     // The table sits in a panel rather than directly in the viewport, so the header has to be
     // installed by hand below. The white opaque panel fills the area under the last row.
-    this.mScrollPane = new JScrollPane(jPanel1);
+    this.mScrollPane = new JScrollPane(tablePanel);
 
-    jPanel1.add(this.table, "Center");
-    jPanel1.setOpaque(true);
-    jPanel1.setBackground(Color.white);
+    tablePanel.add(this.table, "Center");
+    tablePanel.setOpaque(true);
+    tablePanel.setBackground(Color.white);
     JTableHeader tableHeader = this.table.getTableHeader();
     tableHeader.setReorderingAllowed(false);
     this.mScrollPane.setColumnHeaderView(tableHeader);
@@ -56,10 +56,9 @@ public class SingleObjectSortedTablePanel extends JPanel {
     selectionModel.removeListSelectionListener(lsl);
   }
 
-  public void setMutlipleSelection(boolean bMutliple) {
+  public void setMutlipleSelection(boolean multiple) {
     ListSelectionModel selectionModel = this.table.getSelectionModel();
-    // 1 is ListSelectionModel.SINGLE_INTERVAL_SELECTION and 0 is SINGLE_SELECTION.
-    selectionModel.setSelectionMode(bMutliple ? 1 : 0);
+    selectionModel.setSelectionMode(multiple ? ListSelectionModel.SINGLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
   }
 
   public JTable getTable() {
