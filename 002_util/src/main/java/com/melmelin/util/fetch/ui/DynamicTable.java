@@ -5,6 +5,7 @@ import com.melmelin.util.fetch.logic.DynamicDataSet;
 import com.melmelin.util.fetch.logic.DynamicTableDataProvider;
 import com.melmelin.util.ui.sort.Arrow;
 import com.melmelin.util.ui.sort.ColumnTable;
+import com.melmelin.util.ui.sort.SortDirective;
 import com.melmelin.util.ui.sort.SortableColumn;
 
 import java.awt.BorderLayout;
@@ -347,7 +348,7 @@ public class DynamicTable extends JPanel {
     private void cancelSorting() {
         int columnCount = table.getColumnModel().getColumnCount();
         for (int i = 0; i < columnCount; i++) {
-            ((SortableColumn) table.getColumnModel().getColumn(i)).setSorted(0, 0);
+            ((SortableColumn) table.getColumnModel().getColumn(i)).setSorted(SortDirective.NOT_SORTED, 0);
         }
     }
 
@@ -357,13 +358,13 @@ public class DynamicTable extends JPanel {
 
         sc.setSorted(status, 0);
 
-        if (status != 0) {
+        if (status != SortDirective.NOT_SORTED) {
             String colName = sc.getName();
             // The criterion sent to the provider is the name given to addColumn, looked up by the
             // column's own name.
             sortCriteria = bindings.get(colName);
-            // Direction 1 means ascending, and any other nonzero value means descending.
-            ascending = sc.getDirection() == 1;
+            // Any other sorted direction means descending.
+            ascending = sc.getDirection() == SortDirective.ASCENDING;
         } else {
             sortCriteria = null;
             ascending = false;
@@ -380,12 +381,12 @@ public class DynamicTable extends JPanel {
         int dir = col.getDirection();
         int pr = col.getPriority();
 
-        // Unsorted columns (direction 0) get no arrow.
-        if (dir == 0) {
+        // Unsorted columns get no arrow.
+        if (dir == SortDirective.NOT_SORTED) {
             return null;
         }
 
-        return new Arrow(dir == -1, size, pr);
+        return new Arrow(dir == SortDirective.DESCENDING, size, pr);
     }
 
 
@@ -432,27 +433,27 @@ public class DynamicTable extends JPanel {
             int viewColumn = columnModel.getColumnIndexAtX(me.getX());
             // A click beyond the last column gives -1, which has no column.
             TableColumn column = viewColumn != -1 ? columnModel.getColumn(viewColumn) : null;
-            int column2 = column != null ? column.getModelIndex() : -1;
+            int modelColumn = column != null ? column.getModelIndex() : -1;
 
-            if (column2 != -1) {
-                int status1 = getSortingStatus(column2);
+            if (modelColumn != -1) {
+                int status = getSortingStatus(modelColumn);
 
                 // Every column is cleared first, so only one column is sorted at a time.
                 cancelSorting();
 
                 if (!me.isShiftDown()) {
-                    status1--;
+                    status--;
                 } else {
-                    status1++;
+                    status++;
                 }
 
                 // Keeps the status within -1..1 and cycles it. Adding 4 keeps the left side
                 // non-negative for Java's %. A plain click goes 0 → -1 → 1 → 0; for example, from
                 // 1 the value becomes 0, 0+4=4, 4%3=1, and minus 1 gives 0. A shift-click goes 0 →
                 // 1 → -1 → 0.
-                status1 = (status1 + 4) % 3 - 1;
+                status = (status + 4) % 3 - 1;
 
-                setSortingStatus(column2, status1);
+                setSortingStatus(modelColumn, status);
             }
 
             verticalScrollBar.setValue(0);

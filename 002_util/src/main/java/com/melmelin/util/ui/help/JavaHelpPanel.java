@@ -120,7 +120,6 @@ public class JavaHelpPanel extends JPanel {
       ArrayList nodeList = new ArrayList();
       nodeList.add(rootNode);
       DefaultMutableTreeNode node = rootNode;
-      DefaultMutableTreeNode parentNode = null;
 
       while (tok.hasMoreTokens()) {
         // getNode returns null for a name with no match.

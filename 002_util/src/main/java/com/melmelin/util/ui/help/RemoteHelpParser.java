@@ -44,13 +44,12 @@ public class RemoteHelpParser {
 
       // Create a buffer for reading.
       byte[] buf = new byte[2000];
-      ByteArrayOutputStream sb = new ByteArrayOutputStream();
-      int totalRead = 0;
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
       int bytesread;
       try {
         while ((bytesread = inputStream.read(buf)) > -1) {
-          sb.write(buf, 0, bytesread);
+          bytes.write(buf, 0, bytesread);
         }
       } finally {
         // Closed whether the read ends or fails, so the connection is not left open.
@@ -58,7 +57,7 @@ public class RemoteHelpParser {
       }
 
       // Decoded once as a whole, so a character cut by a chunk boundary stays whole.
-      String text = sb.toString("UTF-8");
+      String text = bytes.toString("UTF-8");
       XMLElement xmlElement = new XMLElement();
       xmlElement.parseString(text);
 

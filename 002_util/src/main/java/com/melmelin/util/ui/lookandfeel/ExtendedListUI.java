@@ -132,12 +132,12 @@ public class ExtendedListUI
             if (dndStartOnExit && !mouseExited) {
                 return;
             }
-            if (shouldIgnore2(e)) {
+            if (shouldIgnoreDrag(e)) {
                 return;
             }
             if (dndArmedEvent != null) {
                 int action = mapDragOperationFromModifiers(e);
-                if (action == 0) {
+                if (action == TransferHandler.NONE) {
                     return;
                 }
                 // Example with a threshold of 5 and a press at (10,10): dragging to (16,12) gives
@@ -292,7 +292,7 @@ public class ExtendedListUI
         }
 
         /**
-         * Only the left button yields source actions. A result of 0 means no drag.
+         * Only the left button yields source actions. A result of NONE means no drag.
          */
         protected int mapDragOperationFromModifiers(MouseEvent event) {
             if (SwingUtilities.isLeftMouseButton(event)) {
@@ -300,7 +300,7 @@ public class ExtendedListUI
                 return c.getTransferHandler().getSourceActions(c);
             }
             else {
-                return 0;
+                return TransferHandler.NONE;
             }
         }
 
@@ -317,7 +317,7 @@ public class ExtendedListUI
          * Drags also need drag enabled and the left button. Presses and releases only need an
          * enabled list and an unconsumed event.
          */
-        private boolean shouldIgnore2(MouseEvent event) {
+        private boolean shouldIgnoreDrag(MouseEvent event) {
             return event.isConsumed() || !list.getDragEnabled() ||
                 !SwingUtilities.isLeftMouseButton(event) || !list.isEnabled();
         }

@@ -123,12 +123,12 @@ public class ExtendedTableUI
 
         public void mouseDragged(MouseEvent e) {
             repostEvent(e);
-            if (shouldIgnore2(e)) {
+            if (shouldIgnoreDrag(e)) {
                 return;
             }
             if (dndArmedEvent != null) {
                 int action = mapDragOperationFromModifiers(e);
-                if (action == 0) {
+                if (action == TransferHandler.NONE) {
                     return;
                 }
 
@@ -313,7 +313,7 @@ public class ExtendedTableUI
                 return c.getTransferHandler().getSourceActions(c);
             }
             else {
-                return 0;
+                return TransferHandler.NONE;
             }
         }
 
@@ -352,7 +352,7 @@ public class ExtendedTableUI
         /**
          * Drags also require drag enabled and the left button.
          */
-        private boolean shouldIgnore2(MouseEvent e) {
+        private boolean shouldIgnoreDrag(MouseEvent e) {
             return e.isConsumed() || !table.getDragEnabled() ||
                 !SwingUtilities.isLeftMouseButton(e) || !table.isEnabled();
         }

@@ -64,7 +64,7 @@ public class ExtendedTreeUI extends BasicTreeUI {
 		private boolean checkedMotionThreshold = false;
 
 		public void mouseDragged(MouseEvent mev) {
-			if (shouldIgnore2(mev)) {
+			if (shouldIgnoreDrag(mev)) {
 				return;
 			}
 
@@ -202,7 +202,7 @@ public class ExtendedTreeUI extends BasicTreeUI {
 		 * Dragging also requires dragEnabled and the left button, besides the checks applied to
 		 * presses.
 		 */
-		private boolean shouldIgnore2(MouseEvent mev) {
+		private boolean shouldIgnoreDrag(MouseEvent mev) {
 			return mev.isConsumed() || !tree.getDragEnabled()
 					|| !SwingUtilities.isLeftMouseButton(mev)
 					|| !tree.isEnabled();

@@ -85,8 +85,7 @@ public class LookAndFeelAction extends AbstractAction {
 			// Only bare file names are kept, matched case-sensitively on the suffix, e.g.
 			// "iBarthemepack.zip".
 			if (file.getName().endsWith("themepack.zip")) {
-				String name = file.getName();
-				lafNames.add(name);
+				lafNames.add(file.getName());
 			}
 		}
 	}

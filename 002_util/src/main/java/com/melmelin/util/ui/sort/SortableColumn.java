@@ -19,7 +19,7 @@ public abstract class SortableColumn extends TableColumn
    */
   private String name;
 
-  private int direction= 0;
+  private int direction= SortDirective.NOT_SORTED;
 
   private int priority= 0;
 

@@ -25,8 +25,7 @@ public class SortedColumnTable<E> extends ColumnTable<E>
   public void removeRowAtViewIndex( int index )
   {
     // The row index seen in the table is mapped back to the model row before removal.
-    int newIndex= sorter.modelIndex( index );
-    model.removeRow( newIndex );
+    model.removeRow( sorter.modelIndex( index ) );
   }
 
   public void addColumn( TableColumn newcolumn )
